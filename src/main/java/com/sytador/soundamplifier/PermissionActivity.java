@@ -1,0 +1,92 @@
+package com.sytador.soundamplifier;
+
+import a.b.c.j;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.earcare.apps.hearingaid.R;
+
+import java.util.Arrays;
+
+public class PermissionActivity
+        extends j {
+    /**
+     * Only RECORD_AUDIO and WRITE_EXTERNAL_STORAGE are checked below, but the whole list is
+     * requested together.
+     */
+    public final String[] permissions = {
+            "android.permission.INTERNET",
+            "android.permission.BROADCAST_STICKY",
+            "android.permission.WAKE_LOCK",
+            "android.permission.BLUETOOTH",
+            "android.permission.BLUETOOTH_ADMIN",
+            "android.permission.MODIFY_AUDIO_SETTINGS",
+            "android.permission.RECORD_AUDIO",
+            "android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.READ_EXTERNAL_STORAGE"};
+
+    /**
+     * Runs on create and again after every permission result, so a denial leads straight to
+     * another request.
+     */
+    public final void checkPermissions() {
+        if ((a.h.c.a_2.a(this, "android.permission.RECORD_AUDIO")
+                == 0) && (a.h.c.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)) {
+            // Only a stored value of exactly 1 opens PremiumActivity; a missing key reads as 0 and
+            // opens FreemiumActivity.
+            if (PreferenceManager.getDefaultSharedPreferences(PermissionActivity.this).getInt(getString(R.string.pro_key), 0) == 1) {
+                startActivity(new Intent(this, PremiumActivity.class));
+            } else {
+                startActivity(new Intent(this, FreemiumActivity.class));
+            }
+        } else {
+            String[] permissions = this.permissions;
+            int compatValue = a.h.b.c.b;
+            for (int i = 0; i < permissions.length; i++) {
+                // Every entry in this array is a non-empty literal, so this check does not throw
+                // for it.
+                if (TextUtils.isEmpty(permissions[i])) {
+                    throw new IllegalArgumentException("Permission request for permissions "
+                            + Arrays.toString(permissions) + " must not contain null or empty values");
+                }
+            }
+            // Both branches use request code 227.
+            if (Build.VERSION.SDK_INT >= 23) {
+                requestPermissions(permissions, 227);
+            } else {
+                new Handler(Looper.getMainLooper()).post(new a.h.b.a_2(permissions, this, 227));
+            }
+        }
+    }
+
+    /**
+     * Back presses do nothing on this screen.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Window features must be requested before setContentView, or the framework throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_permission);
+        this.checkPermissions();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        this.checkPermissions();
+    }
+}

@@ -1,0 +1,5 @@
+package hearingaid.app;
+
+import billingbridge.AcknowledgeCallback;
+
+public final class ListenerStub implements AcknowledgeCallback {}

@@ -1,0 +1,242 @@
+package hearingaid.app;
+
+import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.earcare.apps.hearingaid.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import audio.RecordingItem;
+import compat.ContextHelper;
+import ui.BaseActivity;
+
+/**
+ * Lists every file name in the recordings folder and lets the user select and delete entries.
+ */
+public class RecordingsActivity extends BaseActivity implements RecordingsAdapter.RecordingsAdapterListener {
+
+    public boolean hasSelection = false;
+
+    public String recordingsPath;
+    public LinearLayout playerLayout;
+    public SeekBar seekBar;
+    public MediaPlayer mediaPlayer;
+
+    public Handler handler;
+    public RecyclerView recyclerView;
+    public RecordingsAdapter adapter = null;
+    public List<RecordingItem> recordings = null;
+    public static final int NO_SELECTION = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+
+        final Window window = getWindow();
+
+        // Window flags are changed before super.onCreate and setContentView.
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setNavigationBarColor(ContextHelper.getColor(this, R.color.brandColor));
+            window.setStatusBarColor(ContextHelper.getColor(this, R.color.brandColor));
+        }
+
+        super.onCreate(savedInstanceState);
+
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        setContentView(R.layout.activity_recordings);
+
+        final TextView emptyview = findViewById(R.id.emptyview_recordings);
+        emptyview.setTypeface(Typeface.createFromAsset(getAssets(), "bahnschrift.ttf"));
+
+        seekBar = findViewById(R.id.seekbarProgress);
+
+        playerLayout = findViewById(R.id.layout_player);
+
+        recordings = new ArrayList<>();
+        recyclerView = findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        registerForContextMenu(recyclerView);
+
+        // Creating the folder gives listFiles something to read on first launch.
+        if (!getRecordingDirectory().exists()) {
+            getRecordingDirectory().mkdirs();
+        }
+
+        recordingsPath = getRecordingDirectory().getAbsolutePath();
+
+        new LoadRecordingsTask().execute();
+
+    }
+
+    /**
+     * Builds the list off the main thread. Each run replaces both the list and the adapter.
+     */
+    public final class LoadRecordingsTask extends AsyncTask<Void, Void, List<RecordingItem>> {
+
+        @Override
+        public final void onPreExecute() {
+            if (!getRecordingDirectory().exists()) {
+                getRecordingDirectory().mkdirs();
+            }
+        }
+
+        @Override
+        public final List<RecordingItem> doInBackground(Void ...voids) {
+
+            final List<RecordingItem> recordings = new ArrayList<>();
+
+            // listFiles returns null when the folder is missing or unreadable, and the list then
+            // stays empty.
+            final File[] fileItems = getRecordingDirectory().listFiles();
+
+            if (fileItems != null) {
+
+                for (final File fileItem : fileItems) {
+                    recordings.add(new RecordingItem(fileItem.getName()));
+                }
+
+            }
+
+            // Assigned on the background thread. The menu and the delete loop later read this
+            // field.
+            RecordingsActivity.this.recordings = recordings;
+            return RecordingsActivity.this.recordings;
+        }
+
+        @Override
+        public final void onPostExecute(List<RecordingItem> recordings) {
+
+            adapter = new RecordingsAdapter(RecordingsActivity.this, recordings, RecordingsActivity.this);
+            adapter.selectionMode = false;
+            recyclerView.setAdapter(adapter);
+            adapter.refresh();
+
+        }
+
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public final boolean onPrepareOptionsMenu(Menu menu) {
+
+        // Select appears only outside selection mode and only when there is something to select.
+        menu.findItem(R.id.select).setVisible(!adapter.selectionMode && !recordings.isEmpty());
+        menu.findItem(R.id.cancel).setVisible(adapter.selectionMode);
+        menu.findItem(R.id.delete).setVisible(hasSelection);
+
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+
+            case R.id.select:
+                adapter.selectionMode = true;
+                adapter.refresh();
+                break;
+
+            case R.id.cancel:
+                adapter.selectionMode = false;
+                hasSelection = false;
+
+                for (RecordingItem recordingItem : recordings) {
+                    recordingItem.selected = false;
+                }
+
+                adapter.refresh();
+                break;
+
+            case R.id.delete:
+                // Files are deleted right away. The reload below is asynchronous, so the selection
+                // flags are reset before the new list arrives.
+                for (RecordingItem recording : recordings) {
+                    if (recording.selected) {
+                        deleteRecording(recording.fileName);
+                    }
+                }
+
+                new LoadRecordingsTask().execute();
+
+                adapter.selectionMode = false;
+                hasSelection = false;
+                break;
+
+            default:
+                return super.onOptionsItemSelected(item);
+
+        }
+
+        // Rebuilds the menu so item visibility follows the new mode.
+        invalidateOptionsMenu();
+        return true;
+
+    }
+
+    @Override
+    public final void onBackPressed() {
+        stopPlayback();
+        super.onBackPressed();
+    }
+
+    public final void stopPlayback() {
+        // Stops only while playing, but always hides the player.
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+        }
+        playerLayout.setVisibility(View.GONE);
+    }
+
+    public final void deleteRecording(String fileName) {
+        // Resolved against the path captured in onCreate.
+        final File recording = new File(recordingsPath + "/" + fileName);
+        if (recording.exists()) {
+            recording.delete();
+        }
+    }
+
+    public final File getRecordingDirectory() {
+        return new File(
+                Environment.getExternalStoragePublicDirectory(
+                        Environment.DIRECTORY_DOWNLOADS
+                ), getString(R.string.app_name)
+        );
+    }
+
+}
