@@ -1,0 +1,81 @@
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: Robolectric hosts the app. It launches one activity by class name (the launcher by default) through
+ * create, start and resume, and prints what the screen shows. It asserts nothing.
+ */
+public class AppStart {
+
+    public static void main(String[] args) {
+        System.setProperty("app.class", args.length > 0 ? args[0]
+                : "com.google.oboe.samples.liveEffect.AudioFrameworkActivity");
+        Result result = new JUnitCore().run(Screen.class);
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Screen {
+        @Test
+        @SuppressWarnings("unchecked")
+        public void show() throws Exception {
+            Class<? extends Activity> type =
+                    (Class<? extends Activity>) Class.forName(System.getProperty("app.class"));
+            Activity activity = Robolectric.buildActivity(type).create().start().resume().visible().get();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("== " + type.getSimpleName() + " (" + activity.getTitle() + ")");
+            print(activity.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+                System.out.println("== dialog");
+                print(dialog.getWindow().getDecorView());
+            }
+            if (activity.isFinishing()) {
+                System.out.println("== the screen finished; it started "
+                        + Shadows.shadowOf(activity).getNextStartedActivity());
+            }
+        }
+
+        private static void print(View view) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            String line = null;
+            if (view instanceof CompoundButton) {
+                line = "[" + (((CompoundButton) view).isChecked() ? "x" : " ") + "] " + ((CompoundButton) view).getText();
+            } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                line = (view.isClickable() ? "(button) " : "") + ((TextView) view).getText();
+            } else if (view instanceof ProgressBar) {
+                line = "(bar " + ((ProgressBar) view).getProgress() + " of " + ((ProgressBar) view).getMax() + ")";
+            } else if (view instanceof ImageView && view.isClickable()) {
+                line = "(image button" + (view.getId() > 0 ? " " + view.getResources().getResourceEntryName(view.getId()) : "") + ")";
+            }
+            if (line != null) {
+                System.out.println(line);
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    print(group.getChildAt(i));
+                }
+            }
+        }
+    }
+}
