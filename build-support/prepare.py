@@ -2,7 +2,7 @@
 
 Unpacks the classes of the AAR dependencies onto the class paths, links the app's and the AARs' resources with
 Debian's aapt against framework-res.apk, writes the R classes (the app's and each library's own) and Robolectric's
-test_config.properties.  Arguments: project base directory, framework-res.apk.
+test_config.properties.  Arguments: project base directory, build directory, framework-res.apk.
 """
 import os
 import re
@@ -11,8 +11,7 @@ import subprocess
 import sys
 import zipfile
 
-base, framework = sys.argv[1], sys.argv[2]
-target = os.path.join(base, "target")
+base, target, framework = sys.argv[1], sys.argv[2], sys.argv[3]
 classes = os.path.join(target, "classes")
 test_classes = os.path.join(target, "test-classes")
 work = os.path.join(target, "android")
@@ -188,8 +187,12 @@ def main():
             libraries.append((package, os.path.join(unpacked, "R.txt")))
 
     apk = os.path.join(work, "resources.ap_")
+    # API 29's aapt knows no "microphone" service type (API 30); Robolectric reads the manifest as it is.
+    linked_manifest = os.path.join(work, "AndroidManifest.xml")
+    text = open(manifest, encoding="utf-8").read()
+    open(linked_manifest, "w", encoding="utf-8").write(re.sub(r'\s*android:foregroundServiceType="[^"]*"', "", text))
     os.makedirs(os.path.join(work, "rjava"))
-    command = ["aapt", "package", "-f", "--auto-add-overlay", "-M", manifest, "-I", framework, "-F", apk,
+    command = ["aapt", "package", "-f", "--auto-add-overlay", "-M", linked_manifest, "-I", framework, "-F", apk,
                "--output-text-symbols", work, "-J", os.path.join(work, "rjava"), "-m"]
     if os.path.isdir(assets):
         command += ["-A", assets]

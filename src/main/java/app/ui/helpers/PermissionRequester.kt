@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.google.oboe.samples.liveEffect.PermissionUtils
-import com.google.oboe.samples.liveEffect.addViewLifecycleObserver
 import java.lang.ref.SoftReference
 
 /**
@@ -57,13 +56,6 @@ class PermissionRequester(
                 }
             },
         )
-        fragment?.get()?.let { attachedFragment ->
-            addViewLifecycleObserver(
-                attachedFragment,
-                FragmentViewCreatedCallback(this),
-                FragmentViewDestroyedCallback(this),
-            )
-        }
         activityRef = SoftReference(activity)
     }
 
