@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.sytador.soundamplifier.AmplifierTesting;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -31,7 +34,9 @@ public class AppStart {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** The device's equalizer and visualizer, which Robolectric leaves without presets and capture sizes. */
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = {AmplifierTesting.BandEqualizer.class, AmplifierTesting.SizedVisualizer.class})
     public static class Screen {
         @Test
         @SuppressWarnings("unchecked")

@@ -5,6 +5,7 @@
  */
 package com.zipoapps.premiumhelper;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -23,6 +24,12 @@ public final class e_2 {
     /** For tests only: makes the user premium or not. */
     public static void setPremiumForTest(boolean isPremium) {
         premium = isPremium;
+    }
+
+    /** A purchase of premium: there is no store here, so it is never bought. */
+    public boolean purchase(Activity activity) {
+        Log.i("PremiumHelper", "purchase: not bought");
+        return false;
     }
 
     /** The next return to the app shows no interstitial; there are none here. */

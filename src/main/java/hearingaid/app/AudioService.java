@@ -20,10 +20,16 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.media.audiofx.LoudnessEnhancer;
+import android.media.audiofx.NoiseSuppressor;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.earcare.apps.hearingaid.R;
 
@@ -36,9 +42,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 import audio.Mp3ConversionTask;
-import compat.ContextHelper;
-import notifications.NotificationFactory;
-import notifications.NotificationHelper;
 
 /**
  * Foreground service that plays microphone input straight back through an output track, applies
@@ -90,6 +93,13 @@ public class AudioService extends Service {
      */
     public LoudnessEnhancer loudnessEnhancer = null;
 
+    /**
+     * The noise switch turns the NoiseSuppressor of the capture session on and off. While it is on,
+     * the capture loop silences samples quieter than 100 times the strength (0 to 20).
+     */
+    public boolean isNoiseReductionOn = false;
+    public double noiseReductionStrength = 0;
+    public NoiseSuppressor noiseSuppressor = null;
 
     //============================================================================================//
 
@@ -160,6 +170,18 @@ public class AudioService extends Service {
                     applyMicrophoneRoute();
 
                     startListening();
+                    applyLoudnessGain();
+                    break;
+
+                case "ACTION_SET_NOISE_REDUCTION_STRENGTH":
+                    noiseReductionStrength = intent.getDoubleExtra("noiseReductionStrength", noiseReductionStrength);
+                    break;
+
+                case "ACTION_SET_NOISE_REDUCTION_STATUS":
+                    isNoiseReductionOn = intent.getBooleanExtra("isChecked", false);
+                    if (noiseSuppressor != null) {
+                        noiseSuppressor.setEnabled(isNoiseReductionOn);
+                    }
                     break;
 
                 case "ACTION_SET_LOUDNESS_GAIN":
@@ -349,7 +371,7 @@ public class AudioService extends Service {
         audioManager.setMode(audioMode);
 
         // Without RECORD_AUDIO nothing is created and isListening stays false.
-        if (ContextHelper.checkPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -372,6 +394,11 @@ public class AudioService extends Service {
                         AudioFormat.ENCODING_PCM_16BIT
                 )
         );
+
+        noiseSuppressor = NoiseSuppressor.create(audioRecord.getAudioSessionId());
+        if (noiseSuppressor != null) {
+            noiseSuppressor.setEnabled(isNoiseReductionOn);
+        }
 
         // Picking a device needs API 23. Older releases rely only on the source and mode chosen in
         // applyMicrophoneRoute.
@@ -515,6 +542,12 @@ public class AudioService extends Service {
                     // Even indices are left-channel samples and odd indices are right-channel
                     // samples.
                     for (int index = 0; index < sampleBuffer.length; index += 2) {
+                        if (isNoiseReductionOn && Math.abs(sampleBuffer[index]) < noiseReductionStrength * 100) {
+                            sampleBuffer[index] = 0;
+                        }
+                        if (isNoiseReductionOn && Math.abs(sampleBuffer[index + 1]) < noiseReductionStrength * 100) {
+                            sampleBuffer[index + 1] = 0;
+                        }
                         sampleBuffer[index] *= leftVolume;
                         sampleBuffer[index + 1] *= rightVolume;
                     }
@@ -539,9 +572,9 @@ public class AudioService extends Service {
                             outputStream.write(buffer, 0, byteRead);
                             outputStream.flush();
                         } catch (final Exception err) {
-                            // A failed write ends the recording from this thread while listening
-                            // carries on.
-                            stopRecording(AudioService.this);
+                            // A failed write ends the recording on the main thread, where its
+                            // Toast can show, while listening carries on.
+                            new Handler(Looper.getMainLooper()).post(() -> stopRecording(AudioService.this));
                         }
                     }
 
@@ -555,6 +588,7 @@ public class AudioService extends Service {
         intent.setAction("ACTION_AUDIO_SESSION");
         // Sends out the playback session id to receivers of ACTION_AUDIO_SESSION.
         intent.putExtra("audioSessionId", audioTrack.getAudioSessionId());
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -758,24 +792,19 @@ public class AudioService extends Service {
         int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent contentIntent = PendingIntent.getActivity(this, 1, intent, flags);
 
-        NotificationHelper.Builder builder = new NotificationHelper.Builder(this, getPackageName());
-        builder.notification.icon = R.mipmap.ic_hear;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getPackageName());
+        builder.setSmallIcon(R.mipmap.ic_hear);
 
         // Notification texts are cut to 5120 characters
-        String contentTitle = getString(R.string.notification_content_title);
-        builder.contentTitle = contentTitle != null && contentTitle.length() > 5120
-                ? contentTitle.subSequence(0, 5120) : contentTitle;
-        String contentText = getString(R.string.notification_content_text);
-        builder.contentText = contentText != null && contentText.length() > 5120
-                ? contentText.subSequence(0, 5120) : contentText;
-        builder.contentIntent = contentIntent;
+        builder.setContentTitle(getString(R.string.notification_content_title));
+        builder.setContentText(getString(R.string.notification_content_text));
+        builder.setContentIntent(contentIntent);
 
-        Notification builderNotification = builder.notification;
         // Clears auto-cancel and ongoing on the builder's notification before it is built.
-        builderNotification.flags = builderNotification.flags
-                & ~Notification.FLAG_AUTO_CANCEL & ~Notification.FLAG_ONGOING_EVENT;
+        builder.setAutoCancel(false);
+        builder.setOngoing(false);
 
-        notification = new NotificationFactory(builder).build();
+        notification = builder.build();
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -801,7 +830,6 @@ public class AudioService extends Service {
 
         // Only the actions added here reach ServiceReceiver. ACTION_START_LISTENING goes through
         // onStartCommand instead.
-        intentFilter.addAction("RECEIVER_NOT_EXPORTED");
         intentFilter.addAction("ACTION_START_RECORDING");
         intentFilter.addAction("ACTION_STOP_RECORDING");
         intentFilter.addAction("ACTION_STOP_LISTENING");
@@ -809,8 +837,10 @@ public class AudioService extends Service {
         intentFilter.addAction("ACTION_CHANGE_MICROPHONE");
         intentFilter.addAction("ACTION_SET_LOUDNESS_GAIN");
         intentFilter.addAction("ACTION_SET_LOUDNESS_ENHANCER_STATUS");
+        intentFilter.addAction("ACTION_SET_NOISE_REDUCTION_STRENGTH");
+        intentFilter.addAction("ACTION_SET_NOISE_REDUCTION_STATUS");
 
-        ContextHelper.registerReceiver(this, new ServiceReceiver(), intentFilter);
+        ContextCompat.registerReceiver(this, new ServiceReceiver(), intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Set after startForeground. Everything that uses audioManager or sampleRate runs later,
         // from onStartCommand or the receiver.
@@ -842,6 +872,9 @@ public class AudioService extends Service {
                     microphonePosition = intent.getIntExtra("microphonePosition", 1);
 
                     applyMicrophoneRoute();
+
+                    noiseReductionStrength = intent.getDoubleExtra("noiseReductionStrength", noiseReductionStrength);
+                    isNoiseReductionOn = intent.getBooleanExtra("isChecked", isNoiseReductionOn);
 
                     isRecording = intent.getBooleanExtra("isRecording", false);
 

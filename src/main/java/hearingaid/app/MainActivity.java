@@ -34,8 +34,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,28 +68,30 @@ import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.earcare.apps.hearingaid.R;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.oboe.samples.liveEffect.FeaturesListView;
+import com.google.oboe.samples.liveEffect.MicrophoneAdapter;
 
-import compat.ContextHelper;
+import app.ui.helpers.CancelDialogListener;
+import app.ui.helpers.FeatureItem;
+import app.ui.helpers.FeatureListAdapter;
+import app.ui.helpers.MicrophoneItem;
+import app.ui.helpers.PresetItem;
+import app.ui.helpers.SavedSetting;
+import app.ui.helpers.SettingsDatabaseHelper;
 
-import components.AudioSettings;
 import components.BalanceSeekListener;
 import components.BandSeekListener;
 import components.BandTouchListener;
 import components.BoostSeekListener;
-import components.CancelClickListener;
 import components.CreateClickListener;
 import components.DialogOkListener;
 import components.EqualizerSwitchListener;
 import components.ExitClickListener;
-import components.FeatureItem;
-import components.FeaturesAdapter;
-import components.MicrophoneOption;
-import components.PresetOption;
 import components.ProductDetailsCallback;
 import components.RecordTimerTask;
-import components.SettingsDatabaseHelper;
 import components.UpgradeClickListener;
 import components.VisualizerCaptureListener;
 import components.VolumeSeekListener;
@@ -107,8 +112,6 @@ import logging.PlayLogger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissions.PermissionHelper;
-
 import review.InAppReviewClient;
 import review.InAppReviewService;
 import review.ReviewResultReceiver;
@@ -121,9 +124,7 @@ import tasks.PlayTask;
 import tasks.PlayTaskListener;
 import tasks.PlayTaskSource;
 
-import ui.CompatActivity;
-
-public class MainActivity extends CompatActivity implements PurchasesListener, SettingsAdapter.Listener, MicrophoneAdapter.Listener, PresetAdapter.Listener {
+public class MainActivity extends AppCompatActivity implements PurchasesListener, SettingsAdapter.Listener, MicrophoneAdapter.Listener, PresetAdapter.Listener {
 	public static final int defaultValue = 0;
 	public int meterLevel = 0;
 	public int peakLevel = 0;
@@ -154,11 +155,11 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 	public MicrophoneAdapter microphoneAdapter = null;
 	public PresetAdapter presetAdapter = null;
 	public RecyclerView settingsRecyclerView = null;
-	public List<AudioSettings> settingsList;
+	public List<SavedSetting> settingsList;
 	public com.android.billingclient.api.a_2 billingClient = null;
 	public com.android.billingclient.api.d_2 productDetailsResult = null;
 	public InAppReviewClient reviewManager = null;
-	public com.google.android.material.bottomsheet.a_2 upgradeSheet = null;
+	public BottomSheetDialog upgradeSheet = null;
 
 	// Recreates the equalizer for the current audio session; builds the preset list and band sliders on first use
 	public static void updateEqualizer(MainActivity activity) {
@@ -185,13 +186,13 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 
 				activity.presetOptions = new ArrayList();
 				for (short preset = 0; preset < activity.equalizer.getNumberOfPresets(); ++preset) {
-					activity.presetOptions.add(new PresetOption(activity.equalizer.getPresetName(preset)));
+					activity.presetOptions.add(new PresetItem(activity.equalizer.getPresetName(preset)));
 				}
 
-				((PresetOption) activity.presetOptions.get(0)).selected = true;
+				((PresetItem) activity.presetOptions.get(0)).selected = true;
 				activity.presetAdapter = new PresetAdapter(activity, activity.presetOptions, activity);
 				RecyclerView presetsView = (RecyclerView) activity.findViewById(R.id.presetsRecyclerView);
-				presetsView.setLayoutManager(new LinearLayoutManager(0));
+				presetsView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
 				presetsView.setAdapter(activity.presetAdapter);
 				activity.presetAdapter.notifyDataSetChanged();
 				short minLevel = activity.equalizer.getBandLevelRange()[0];
@@ -204,8 +205,8 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 					bandLayout.setOrientation(0);
 					SeekBar bandBar = new SeekBar(activity);
 					bandBar.setId(band);
-					bandBar.setProgressDrawable(ContextHelper.getDrawable(activity, R.drawable.ronasoft_progress));
-					bandBar.setThumb(ContextHelper.getDrawable(activity, R.drawable.thumb_vertical));
+					bandBar.setProgressDrawable(ContextCompat.getDrawable(activity, R.drawable.ronasoft_progress));
+					bandBar.setThumb(ContextCompat.getDrawable(activity, R.drawable.thumb_vertical));
 					bandBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 					bandBar.setMax(maxLevel - minLevel);
 					bandBar.setProgress(activity.equalizer.getBandLevel(band) - minLevel);
@@ -583,11 +584,11 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 			activity.handler = new Handler();
 			activity.recordTimer = new RecordTimerTask(activity);
 			activity.handler.postDelayed(activity.recordTimer, 1000L);
-			activity.recordButton.setCompoundDrawablesWithIntrinsicBounds(ContextHelper.getDrawable(activity, R.mipmap.round_stop_white), null, null, null);
-		} else if (ContextHelper.checkSelfPermission(activity.getApplicationContext(), "android.permission.RECORD_AUDIO") != 0) {
-			PermissionHelper.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 1);
-		} else if (ContextHelper.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-			PermissionHelper.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
+			activity.recordButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(activity, R.mipmap.round_stop_white), null, null, null);
+		} else if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), "android.permission.RECORD_AUDIO") != 0) {
+			ActivityCompat.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 1);
+		} else if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+			ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
 		} else {
 			activity.isRecording = true;
 			activity.startListening();
@@ -615,12 +616,12 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 			Iterator iterator = microphoneOptions.iterator();
 
 			while (iterator.hasNext()) {
-				MicrophoneOption option = (MicrophoneOption) iterator.next();
+				MicrophoneItem option = (MicrophoneItem) iterator.next();
 				option.selected = false;
 			}
 
-			MicrophoneOption selectedOption = (MicrophoneOption) microphoneOptions.get(position);
-			boolean selected = !((MicrophoneOption) microphoneOptions.get(position)).selected;
+			MicrophoneItem selectedOption = (MicrophoneItem) microphoneOptions.get(position);
+			boolean selected = !((MicrophoneItem) microphoneOptions.get(position)).selected;
 			selectedOption.selected = selected;
 			if (position == 0) {
 				if (isListening) {
@@ -640,15 +641,13 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 
 			microphoneAdapter.notifyDataSetChanged();
 		} else {
-			androidx.appcompat.app.b_2.a_2 dialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			View dialogView = this.getLayoutInflater().inflate(R.layout.connect_headphones_dialog, null);
-			dialogBuilder.a.n = dialogView;
+			dialogBuilder.setView(dialogView);
 			String doneText = this.getString(R.string.done);
 			DialogOkListener okListener = new DialogOkListener();
-			AlertController.b_2 alertParams = dialogBuilder.a;
-			alertParams.g = doneText;
-			alertParams.h = okListener;
-			dialogBuilder.a().show();
+			dialogBuilder.setPositiveButton(doneText, okListener);
+			dialogBuilder.create().show();
 		}
 
 	}
@@ -657,10 +656,10 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 		presetPosition = position;
 
 		Iterator iterator;
-		for (iterator = presetOptions.iterator(); iterator.hasNext(); ((PresetOption) iterator.next()).selected = false) {
+		for (iterator = presetOptions.iterator(); iterator.hasNext(); ((PresetItem) iterator.next()).selected = false) {
 		}
 
-		((PresetOption) presetOptions.get(position)).selected = !((PresetOption) presetOptions.get(position)).selected;
+		((PresetItem) presetOptions.get(position)).selected = !((PresetItem) presetOptions.get(position)).selected;
 		Equalizer currentEqualizer = equalizer;
 		if (currentEqualizer != null) {
 			try {
@@ -737,7 +736,7 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 
 	public final void startListening() {
 		boolean permissionGranted;
-		if (ContextHelper.checkSelfPermission(getApplicationContext(), "android.permission.RECORD_AUDIO") == 0) {
+		if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.RECORD_AUDIO") == 0) {
 			permissionGranted = true;
 		} else {
 			permissionGranted = false;
@@ -751,9 +750,8 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 			intent.putExtra("loudnessGain", loudnessGain);
 			intent.putExtra("leftVolume", leftVolume);
 			intent.putExtra("rightVolume", rightVolume);
-			Object lock = ContextHelper.LOCK;
 			if (Build.VERSION.SDK_INT >= 26) {
-				ContextHelper.Api26.startForegroundService(this, intent);
+				ContextCompat.startForegroundService(this, intent);
 			} else {
 				startService(intent);
 			}
@@ -763,7 +761,7 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 		} else {
 			String[] permissions = new String[1];
 			permissions[0] = "android.permission.RECORD_AUDIO";
-			PermissionHelper.requestPermissions(this, permissions, 1);
+			ActivityCompat.requestPermissions(this, permissions, 1);
 		}
 
 	}
@@ -808,8 +806,8 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 		if (Build.VERSION.SDK_INT >= 21) {
 			this.getWindow().addFlags(Integer.MIN_VALUE);
 			this.getWindow().clearFlags(134217728);
-			this.getWindow().setNavigationBarColor(ContextHelper.getColor(this, R.color.brandColor));
-			this.getWindow().setStatusBarColor(ContextHelper.getColor(this, R.color.brandColor));
+			this.getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.brandColor));
+			this.getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.brandColor));
 		}
 
 		if (Build.VERSION.SDK_INT >= 19) {
@@ -880,7 +878,7 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 		}
 
 		permissions[11] = permission;
-		PermissionHelper.requestPermissions(this, permissions, 3);
+		ActivityCompat.requestPermissions(this, permissions, 3);
 		billingClient = new com.android.billingclient.api.a_2(this, this);
 		queryProductDetails();
 		audioManager = (AudioManager) this.getSystemService("audio");
@@ -889,7 +887,6 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 		this.audioManager.setMode(0);
 		this.audioManager = (AudioManager) this.getSystemService("audio");
 		this.receiverFilter = new IntentFilter();
-		this.receiverFilter.addAction("RECEIVER_NOT_EXPORTED");
 		this.receiverFilter.addAction("ACTION_AUDIO_SESSION");
 		this.audioSessionReceiver = new AudioSessionReceiver();
 		this.visualizerView = (VisualizerView) this.findViewById(R.id.visualizerView);
@@ -911,14 +908,14 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 		((TextView) this.findViewById(R.id.textview_choose_microphone_to_start_listening)).setTypeface(typeface);
 
 		SeekBar volumeBar = (SeekBar) this.findViewById(R.id.seekbar_volume);
-		volumeBar.setProgressDrawable(ContextHelper.getDrawable(this, R.drawable.ronasoft_progress));
-		volumeBar.setThumb(ContextHelper.getDrawable(this, R.drawable.thumb_vertical));
+		volumeBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress));
+		volumeBar.setThumb(ContextCompat.getDrawable(this, R.drawable.thumb_vertical));
 		volumeBar.setMax(this.audioManager.getStreamMaxVolume(3));
 		volumeBar.setProgress(this.audioManager.getStreamVolume(3));
 		volumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
 		SeekBar boostBar = (SeekBar) this.findViewById(R.id.seekbar_boost);
-		boostBar.setProgressDrawable(ContextHelper.getDrawable(this, R.drawable.ronasoft_progress));
-		boostBar.setThumb(ContextHelper.getDrawable(this, R.drawable.thumb_vertical));
+		boostBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress));
+		boostBar.setThumb(ContextCompat.getDrawable(this, R.drawable.thumb_vertical));
 		int boostMax;
 		if (premiumUnlocked) {
 			boostMax = 6000;
@@ -930,10 +927,10 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 		boostBar.setOnSeekBarChangeListener(new BoostSeekListener(this, boostBar));
 		boostBar.setProgress(2);
 		SeekBar balanceBar = (SeekBar) this.findViewById(R.id.seekbar_balance);
-		balanceBar.setThumb(ContextHelper.getDrawable(this, R.drawable.thumb_vertical));
+		balanceBar.setThumb(ContextCompat.getDrawable(this, R.drawable.thumb_vertical));
 		balanceBar.setMax(10);
 		balanceBar.setProgress(5);
-		balanceBar.setProgressDrawable(ContextHelper.getDrawable(this, R.drawable.ronasoft_progress_balance));
+		balanceBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress_balance));
 		balanceBar.setOnSeekBarChangeListener(new BalanceSeekListener(this));
 		if (Build.VERSION.SDK_INT >= 21) {
 			volumeBar.setSplitTrack(false);
@@ -943,14 +940,14 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 
 		((SwitchCompat) this.findViewById(R.id.switch_equalizer)).setOnCheckedChangeListener(new EqualizerSwitchListener(this));
 		this.microphoneOptions = new ArrayList();
-		this.microphoneOptions.add(new MicrophoneOption(R.mipmap.ic_play, this.getString(R.string.off)));
-		this.microphoneOptions.add(new MicrophoneOption(R.mipmap.ic_phone_mic, this.getString(R.string.phone_mic)));
-		this.microphoneOptions.add(new MicrophoneOption(R.mipmap.ic_headset_mic, this.getString(R.string.headset_mic)));
-		this.microphoneOptions.add(new MicrophoneOption(R.mipmap.ic_bluetooth, this.getString(R.string.bluetooth_mic)));
-		((MicrophoneOption) this.microphoneOptions.get(0)).selected = true;
+		this.microphoneOptions.add(new MicrophoneItem(R.mipmap.ic_play, this.getString(R.string.off)));
+		this.microphoneOptions.add(new MicrophoneItem(R.mipmap.ic_phone_mic, this.getString(R.string.phone_mic)));
+		this.microphoneOptions.add(new MicrophoneItem(R.mipmap.ic_headset_mic, this.getString(R.string.headset_mic)));
+		this.microphoneOptions.add(new MicrophoneItem(R.mipmap.ic_bluetooth, this.getString(R.string.bluetooth_mic)));
+		((MicrophoneItem) this.microphoneOptions.get(0)).selected = true;
 		this.microphoneAdapter = new MicrophoneAdapter(this, this.microphoneOptions, this);
 		RecyclerView microphonesView = (RecyclerView) this.findViewById(R.id.microphonesRecyclerView);
-		microphonesView.setLayoutManager(new LinearLayoutManager(0));
+		microphonesView.setLayoutManager(new LinearLayoutManager(this, 0, false));
 		microphonesView.setAdapter(this.microphoneAdapter);
 		this.recordButton = (Button) this.findViewById(R.id.button_record);
 		this.recordButton.setOnClickListener(new View.OnClickListener() {
@@ -966,11 +963,11 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 					Iterator iterator = activity.microphoneOptions.iterator();
 
 					while (iterator.hasNext()) {
-						MicrophoneOption option = (MicrophoneOption) iterator.next();
+						MicrophoneItem option = (MicrophoneItem) iterator.next();
 						option.selected = false;
 					}
 
-					((MicrophoneOption) activity.microphoneOptions.get(1)).selected = true;
+					((MicrophoneItem) activity.microphoneOptions.get(1)).selected = true;
 					activity.microphoneAdapter.notifyDataSetChanged();
 					activity.microphonePosition = 1;
 					activity.isRecording = true;
@@ -982,14 +979,14 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 		this.findViewById(R.id.button_folder).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
-				if (ContextHelper.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+				if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
 					Intent recordingsIntent = new Intent(MainActivity.this, RecordingsActivity.class);
 					MainActivity.this.startActivity(recordingsIntent);
 				} else {
 					String[] storagePermissions = new String[2];
 					storagePermissions[0] = "android.permission.WRITE_EXTERNAL_STORAGE";
 					storagePermissions[1] = "android.permission.READ_EXTERNAL_STORAGE";
-					PermissionHelper.requestPermissions(MainActivity.this, storagePermissions, 1);
+					ActivityCompat.requestPermissions(MainActivity.this, storagePermissions, 1);
 				}
 
 			}
@@ -997,14 +994,10 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 		if (!premiumUnlocked) {
 			ArrayList<FeatureItem> features = new ArrayList<>();
 			features.add(new FeatureItem(this.getString(R.string.full_boost_title), this.getString(R.string.full_boost_subtitle)));
-			upgradeSheet = new com.google.android.material.bottomsheet.a_2(this);
+			upgradeSheet = new BottomSheetDialog(this);
 			upgradeSheet.setContentView(R.layout.layout_upgrade);
-			if (upgradeSheet.f == null) {
-				upgradeSheet.l();
-			}
-
-			upgradeSheet.f.A(Resources.getSystem().getDisplayMetrics().heightPixels);
-			((FeaturesListView) upgradeSheet.findViewById(R.id.listview_features)).setAdapter(new FeaturesAdapter(this, features));
+			upgradeSheet.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
+			((FeaturesListView) upgradeSheet.findViewById(R.id.listview_features)).setAdapter(new FeatureListAdapter(this, features));
 			((FeaturesListView) upgradeSheet.findViewById(R.id.listview_features)).setDividerHeight(1);
 			Typeface upgradeTypeface = Typeface.createFromAsset(this.getAssets(), "google_sans_medium.ttf");
 			((TextView) upgradeSheet.findViewById(R.id.textview_upgrade)).setTypeface(upgradeTypeface);
@@ -1153,7 +1146,7 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 	public final void setupSettingsList() {
 		this.settingsList = new ArrayList();
 		this.settingsRecyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
-		this.settingsRecyclerView.setLayoutManager(new LinearLayoutManager(0));
+		this.settingsRecyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
 		(new LoadSettingsTask()).execute(new Void[0]);
 		this.registerForContextMenu(this.settingsRecyclerView);
 		this.findViewById(R.id.button_save_current_setting).setOnClickListener(new View.OnClickListener() {
@@ -1165,7 +1158,7 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 					dialog.setContentView(dialogView);
 					((TextView) dialogView.findViewById(R.id.headerView)).setTypeface(Typeface.createFromAsset(getAssets(), "bahnschrift.ttf"));
 					((Button) dialogView.findViewById(R.id.cancelButton)).setTypeface(Typeface.createFromAsset(getAssets(), "bahnschrift.ttf"));
-					dialogView.findViewById(R.id.cancelButton).setOnClickListener(new CancelClickListener(dialog));
+					dialogView.findViewById(R.id.cancelButton).setOnClickListener(new CancelDialogListener(dialog));
 					((Button) dialogView.findViewById(R.id.createButton)).setTypeface(Typeface.createFromAsset(getAssets(), "bahnschrift.ttf"));
 					dialogView.findViewById(R.id.createButton).setOnClickListener(new CreateClickListener(MainActivity.this, dialogView, dialog));
 					dialog.show();
@@ -1180,8 +1173,8 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 	public final void stopRecording() {
 		if (isRecording) {
 			isRecording = false;
-			handler.removeCallbacks(recordTimer);
-			recordButton.setCompoundDrawablesWithIntrinsicBounds(ContextHelper.getDrawable(this, R.mipmap.ic_record), null, null, null);
+			if (handler != null) handler.removeCallbacks(recordTimer);
+			recordButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.mipmap.ic_record), null, null, null);
 			recordButton.setText(this.getString(R.string.record));
 			meterLevel = 0;
 			peakLevel = 0;
@@ -1234,7 +1227,7 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 		super.onResume();
 		final String subscriptionId = "earcare_premium_monthly";
 		final String lifetimeId = "premium_version";
-		ContextHelper.registerReceiver(this, this.audioSessionReceiver, this.receiverFilter);
+		ContextCompat.registerReceiver(this, this.audioSessionReceiver, this.receiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		if (!premiumUnlocked) {
 			this.queryPurchases(subscriptionId, "subs");
 			this.queryPurchases(lifetimeId, "inapp");
@@ -1347,23 +1340,23 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 					recordingActivity.handler = new Handler();
 					recordingActivity.recordTimer = new RecordTimerTask(recordingActivity);
 					recordingActivity.handler.postDelayed(recordingActivity.recordTimer, 1000L);
-					recordingActivity.recordButton.setCompoundDrawablesWithIntrinsicBounds(ContextHelper.getDrawable(recordingActivity, R.mipmap.round_stop_white), null, null, null);
+					recordingActivity.recordButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(recordingActivity, R.mipmap.round_stop_white), null, null, null);
 				}
 			}
 		}
 	}
 
-	public final class LoadSettingsTask extends AsyncTask<Void, Void, List<AudioSettings>> {
+	public final class LoadSettingsTask extends AsyncTask<Void, Void, List<SavedSetting>> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
 
 		@Override
-		protected List<AudioSettings> doInBackground(Void[] paramArrayOfVoid) {
+		protected List<SavedSetting> doInBackground(Void[] paramArrayOfVoid) {
 			SQLiteDatabase db = (new SettingsDatabaseHelper(MainActivity.this)).getReadableDatabase();
 			Cursor cursor = db.rawQuery("SELECT * FROM audio_settings", null);
-			List<AudioSettings> settings = new ArrayList<>();
+			List<SavedSetting> settings = new ArrayList<>();
 			while (cursor.moveToNext()) {
 				int titleIndex = cursor.getColumnIndex("title");
 				int microphonePositionIndex = cursor.getColumnIndex("microphone_position");
@@ -1387,7 +1380,7 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 				int thirdBandLevel = cursor.getInt(thirdBandLevelIndex);
 				int fourthBandLevel = cursor.getInt(fourthBandLevelIndex);
 				int fifthBandLevel = cursor.getInt(fifthBandLevelIndex);
-				settings.add(new AudioSettings(title, microphonePosition, volume, loudnessGain, balance, presetPosition, firstBandLevel, secondBandLevel, thirdBandLevel, fourthBandLevel, fifthBandLevel));
+				settings.add(new SavedSetting(title, microphonePosition, volume, loudnessGain, balance, presetPosition, firstBandLevel, secondBandLevel, thirdBandLevel, fourthBandLevel, fifthBandLevel));
 			}
 			cursor.close();
 			db.close();
@@ -1396,7 +1389,7 @@ public class MainActivity extends CompatActivity implements PurchasesListener, S
 		}
 
 		@Override
-		protected void onPostExecute(List<AudioSettings> settingsList) {
+		protected void onPostExecute(List<SavedSetting> settingsList) {
 			SettingsAdapter adapter = new SettingsAdapter(MainActivity.this, settingsList, MainActivity.this);
 			MainActivity.this.settingsRecyclerView.setAdapter(adapter);
 		}

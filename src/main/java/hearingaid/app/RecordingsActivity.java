@@ -1,8 +1,10 @@
 package hearingaid.app;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,23 +19,25 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.earcare.apps.hearingaid.R;
+import com.google.oboe.samples.liveEffect.AudioFileAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import audio.RecordingItem;
-import compat.ContextHelper;
+import app.ui.helpers.AudioFileItem;
 import ui.BaseActivity;
 
 /**
  * Lists every file name in the recordings folder and lets the user select and delete entries.
  */
-public class RecordingsActivity extends BaseActivity implements RecordingsAdapter.RecordingsAdapterListener {
+public class RecordingsActivity extends BaseActivity implements AudioFileAdapter.Listener {
 
     public boolean hasSelection = false;
 
@@ -44,8 +48,8 @@ public class RecordingsActivity extends BaseActivity implements RecordingsAdapte
 
     public Handler handler;
     public RecyclerView recyclerView;
-    public RecordingsAdapter adapter = null;
-    public List<RecordingItem> recordings = null;
+    public AudioFileAdapter adapter = null;
+    public List<AudioFileItem> recordings = null;
     public static final int NO_SELECTION = 0;
 
     @Override
@@ -63,8 +67,8 @@ public class RecordingsActivity extends BaseActivity implements RecordingsAdapte
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setNavigationBarColor(ContextHelper.getColor(this, R.color.brandColor));
-            window.setStatusBarColor(ContextHelper.getColor(this, R.color.brandColor));
+            window.setNavigationBarColor(ContextCompat.getColor(this, R.color.brandColor));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.brandColor));
         }
 
         super.onCreate(savedInstanceState);
@@ -80,6 +84,7 @@ public class RecordingsActivity extends BaseActivity implements RecordingsAdapte
         playerLayout = findViewById(R.id.layout_player);
 
         recordings = new ArrayList<>();
+        adapter = new AudioFileAdapter(this, recordings, this);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         registerForContextMenu(recyclerView);
@@ -98,7 +103,7 @@ public class RecordingsActivity extends BaseActivity implements RecordingsAdapte
     /**
      * Builds the list off the main thread. Each run replaces both the list and the adapter.
      */
-    public final class LoadRecordingsTask extends AsyncTask<Void, Void, List<RecordingItem>> {
+    public final class LoadRecordingsTask extends AsyncTask<Void, Void, List<AudioFileItem>> {
 
         @Override
         public final void onPreExecute() {
@@ -108,9 +113,9 @@ public class RecordingsActivity extends BaseActivity implements RecordingsAdapte
         }
 
         @Override
-        public final List<RecordingItem> doInBackground(Void ...voids) {
+        public final List<AudioFileItem> doInBackground(Void ...voids) {
 
-            final List<RecordingItem> recordings = new ArrayList<>();
+            final List<AudioFileItem> recordings = new ArrayList<>();
 
             // listFiles returns null when the folder is missing or unreadable, and the list then
             // stays empty.
@@ -119,7 +124,7 @@ public class RecordingsActivity extends BaseActivity implements RecordingsAdapte
             if (fileItems != null) {
 
                 for (final File fileItem : fileItems) {
-                    recordings.add(new RecordingItem(fileItem.getName()));
+                    recordings.add(new AudioFileItem(fileItem.getName()));
                 }
 
             }
@@ -131,12 +136,15 @@ public class RecordingsActivity extends BaseActivity implements RecordingsAdapte
         }
 
         @Override
-        public final void onPostExecute(List<RecordingItem> recordings) {
+        public final void onPostExecute(List<AudioFileItem> recordings) {
 
-            adapter = new RecordingsAdapter(RecordingsActivity.this, recordings, RecordingsActivity.this);
+            stopPlayback();
+            adapter = new AudioFileAdapter(RecordingsActivity.this, recordings, RecordingsActivity.this);
             adapter.selectionMode = false;
             recyclerView.setAdapter(adapter);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
+            findViewById(R.id.emptyview_recordings).setVisibility(recordings.isEmpty() ? View.VISIBLE : View.GONE);
+            invalidateOptionsMenu();
 
         }
 
@@ -169,24 +177,24 @@ public class RecordingsActivity extends BaseActivity implements RecordingsAdapte
 
             case R.id.select:
                 adapter.selectionMode = true;
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 break;
 
             case R.id.cancel:
                 adapter.selectionMode = false;
                 hasSelection = false;
 
-                for (RecordingItem recordingItem : recordings) {
+                for (AudioFileItem recordingItem : recordings) {
                     recordingItem.selected = false;
                 }
 
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 break;
 
             case R.id.delete:
                 // Files are deleted right away. The reload below is asynchronous, so the selection
                 // flags are reset before the new list arrives.
-                for (RecordingItem recording : recordings) {
+                for (AudioFileItem recording : recordings) {
                     if (recording.selected) {
                         deleteRecording(recording.fileName);
                     }
@@ -217,8 +225,9 @@ public class RecordingsActivity extends BaseActivity implements RecordingsAdapte
 
     public final void stopPlayback() {
         // Stops only while playing, but always hides the player.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (adapter.mediaPlayer != null && adapter.mediaPlayer.isPlaying()) {
+            adapter.mediaPlayer.stop();
+            adapter.handler.removeCallbacks(adapter.progressUpdater);
         }
         playerLayout.setVisibility(View.GONE);
     }
@@ -229,6 +238,31 @@ public class RecordingsActivity extends BaseActivity implements RecordingsAdapte
         if (recording.exists()) {
             recording.delete();
         }
+    }
+
+    @Override
+    public final void onDeleteClick(int position) {
+        deleteRecording(recordings.get(position).fileName);
+        new LoadRecordingsTask().execute();
+    }
+
+    @Override
+    public final void onShareClick(int position) {
+        final Uri uri = FileProvider.getUriForFile(this, "com.earcare.apps.hearingaid.fileprovider",
+                new File(recordingsPath + "/" + recordings.get(position).fileName));
+        final Intent intent = new Intent(Intent.ACTION_SEND).setType("audio/*").putExtra(Intent.EXTRA_STREAM, uri)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(intent, getString(R.string.recordings_share)));
+    }
+
+    @Override
+    public final void onSelectionChanged(int position, boolean isChecked) {
+        recordings.get(position).selected = isChecked;
+        hasSelection = false;
+        for (AudioFileItem recording : recordings) {
+            hasSelection = hasSelection || recording.selected;
+        }
+        invalidateOptionsMenu();
     }
 
     public final File getRecordingDirectory() {

@@ -1,6 +1,6 @@
 package com.sytador.soundamplifier;
 
-import a.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
@@ -82,7 +82,7 @@ import java.util.concurrent.TimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FreemiumActivity extends j implements h {
+public class FreemiumActivity extends AppCompatActivity implements h {
 	public AudioManager audioManager;
 	public AudioRecord audioRecord;
 	public AudioTrack audioTrack;
@@ -352,7 +352,7 @@ public class FreemiumActivity extends j implements h {
 
 							bar.setLayoutParams(eqBar1);
 							bar.setMax(maxEQ - minEQ);
-							bar.setProgress(equalizer.getBandLevel(band));
+							bar.setProgress(equalizer.getBandLevel(band) - minEQ);
 
 							bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 								@Override
@@ -443,7 +443,7 @@ public class FreemiumActivity extends j implements h {
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					0, 10));
 			bar.setMax(maxEQ - minEQ);
-			bar.setProgress(equalizer.getBandLevel(i));
+			bar.setProgress(equalizer.getBandLevel(i) - minEQ);
 			bar.setOnSeekBarChangeListener(new BandLevelListener(this, i));
 
 			TextView text = new TextView(this);
@@ -519,7 +519,7 @@ public class FreemiumActivity extends j implements h {
 
 		f manager = reviewManager;
 
-		manager.b().a(new ReviewInfoListener(this));
+		manager.b().addListener(new ReviewInfoListener(this));
 
 	}
 
@@ -533,7 +533,7 @@ public class FreemiumActivity extends j implements h {
 			}
 			equalizer.setEnabled(false);
 			((ImageButton) findViewById(R.id.button_mode)).setImageResource(R.mipmap.ic_play);
-			((RippleBackground) findViewById(R.id.content)).b();
+			((RippleBackground) findViewById(R.id.content)).stopRippleAnimation();
 			((TextView) findViewById(R.id.text_prompt)).setText(getString(R.string.text_not_streaming));
 			((SwitchCompat) findViewById(R.id.switch_equalizer)).setChecked(false);
 			((SwitchCompat) findViewById(R.id.switch_bass_boost)).setChecked(false);
@@ -550,7 +550,7 @@ public class FreemiumActivity extends j implements h {
 			}
 			equalizer.setEnabled(true);
 			((ImageButton) findViewById(R.id.button_mode)).setImageResource(R.mipmap.ic_pause);
-			((RippleBackground) findViewById(R.id.content)).a();
+			((RippleBackground) findViewById(R.id.content)).startRippleAnimation();
 			((TextView) findViewById(R.id.text_prompt)).setText(getString(R.string.text_streaming));
 			recordingThread = new Thread(new AudioStreamRunnable(this));
 			recordingThread.start();
@@ -658,7 +658,7 @@ public class FreemiumActivity extends j implements h {
 				audioRecord.stop();
 				streaming = false;
 				((ImageButton) findViewById(R.id.button_mode)).setImageResource(R.mipmap.ic_play);
-				((RippleBackground) findViewById(R.id.content)).b();
+				((RippleBackground) findViewById(R.id.content)).stopRippleAnimation();
 				((TextView) findViewById(R.id.text_prompt)).setText(getString(R.string.text_not_streaming));
 			} catch (NullPointerException | IllegalStateException e) {
 

@@ -1,6 +1,8 @@
 package com.sytador.soundamplifier;
 
-import a.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import android.content.Intent;
 import android.os.Build;
@@ -17,7 +19,7 @@ import com.earcare.apps.hearingaid.R;
 import java.util.Arrays;
 
 public class PermissionActivity
-        extends j {
+        extends AppCompatActivity {
     /**
      * Only RECORD_AUDIO and WRITE_EXTERNAL_STORAGE are checked below, but the whole list is
      * requested together.
@@ -38,8 +40,8 @@ public class PermissionActivity
      * another request.
      */
     public final void checkPermissions() {
-        if ((a.h.c.a_2.a(this, "android.permission.RECORD_AUDIO")
-                == 0) && (a.h.c.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)) {
+        if ((ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO")
+                == 0) && (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)) {
             // Only a stored value of exactly 1 opens PremiumActivity; a missing key reads as 0 and
             // opens FreemiumActivity.
             if (PreferenceManager.getDefaultSharedPreferences(PermissionActivity.this).getInt(getString(R.string.pro_key), 0) == 1) {
@@ -49,7 +51,6 @@ public class PermissionActivity
             }
         } else {
             String[] permissions = this.permissions;
-            int compatValue = a.h.b.c.b;
             for (int i = 0; i < permissions.length; i++) {
                 // Every entry in this array is a non-empty literal, so this check does not throw
                 // for it.
@@ -62,7 +63,7 @@ public class PermissionActivity
             if (Build.VERSION.SDK_INT >= 23) {
                 requestPermissions(permissions, 227);
             } else {
-                new Handler(Looper.getMainLooper()).post(new a.h.b.a_2(permissions, this, 227));
+                ActivityCompat.requestPermissions(this, permissions, 227);
             }
         }
     }

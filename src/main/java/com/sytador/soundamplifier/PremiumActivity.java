@@ -1,7 +1,7 @@
 package com.sytador.soundamplifier;
 
-import a.b.c.g;
-import a.b.c.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -30,6 +30,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
+import android.os.FileUtils;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -54,6 +55,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
 import b.b.a.c.a.e.f;
 import app.hearing.components.RecordingThread;
@@ -83,10 +86,13 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.skyfishjy.library.RippleBackground;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PremiumActivity extends j {
+public class PremiumActivity extends AppCompatActivity {
     public static final int defaultPosition = 0;
     public AudioManager audioManager;
     public VisualizerView visualizerView;
@@ -149,10 +155,10 @@ public class PremiumActivity extends j {
         ListView settingsList = findViewById(R.id.list_settings);
         settingsList.setEmptyView(findViewById(R.id.emptyview_settings));
 
-        ((SeekBar) findViewById(R.id.seekbar_volume)).setProgressDrawable(a.h.c.a_2.c(PremiumActivity.this, R.drawable.ronasoft_progress_volume));
-        ((SeekBar) findViewById(R.id.seekbar_volume)).setThumb(a.h.c.a_2.c(PremiumActivity.this, R.drawable.selector_volume));
-        ((SeekBar) findViewById(R.id.seekbar_volume)).setBackgroundDrawable(a.h.c.a_2.c(PremiumActivity.this, R.drawable.ronasoft_background));
-        ((SeekBar) findViewById(R.id.seekbar_volume)).setBackgroundColor(a.h.c.a_2.b(PremiumActivity.this, R.color.deepAshColor));
+        ((SeekBar) findViewById(R.id.seekbar_volume)).setProgressDrawable(ContextCompat.getDrawable(PremiumActivity.this, R.drawable.ronasoft_progress_volume));
+        ((SeekBar) findViewById(R.id.seekbar_volume)).setThumb(ContextCompat.getDrawable(PremiumActivity.this, R.drawable.selector_volume));
+        ((SeekBar) findViewById(R.id.seekbar_volume)).setBackgroundDrawable(ContextCompat.getDrawable(PremiumActivity.this, R.drawable.ronasoft_background));
+        ((SeekBar) findViewById(R.id.seekbar_volume)).setBackgroundColor(ContextCompat.getColor(PremiumActivity.this, R.color.deepAshColor));
         ((SwitchCompat) findViewById(R.id.switch_equalizer)).setOnCheckedChangeListener(new EqualizerSwitchListener(PremiumActivity.this));
         ((SwitchCompat) findViewById(R.id.switch_bass_boost)).setOnCheckedChangeListener(new BassBoostSwitchListener(PremiumActivity.this));
 
@@ -231,13 +237,13 @@ public class PremiumActivity extends j {
             BandSeekBar seekBar = new BandSeekBar(this);
             // The band index doubles as the view id; saved settings read the bands back by it.
             seekBar.setId(i);
-            seekBar.setProgressDrawable(a.h.c.a_2.c(PremiumActivity.this, R.drawable.ronasoft_progress_volume));
-            seekBar.setThumb(a.h.c.a_2.c(PremiumActivity.this, R.drawable.selector_volume));
-            seekBar.setBackgroundDrawable(a.h.c.a_2.c(PremiumActivity.this, R.drawable.ronasoft_background));
-            seekBar.setBackgroundColor(a.h.c.a_2.b(PremiumActivity.this, R.color.deepAshColor));
+            seekBar.setProgressDrawable(ContextCompat.getDrawable(PremiumActivity.this, R.drawable.ronasoft_progress_volume));
+            seekBar.setThumb(ContextCompat.getDrawable(PremiumActivity.this, R.drawable.selector_volume));
+            seekBar.setBackgroundDrawable(ContextCompat.getDrawable(PremiumActivity.this, R.drawable.ronasoft_background));
+            seekBar.setBackgroundColor(ContextCompat.getColor(PremiumActivity.this, R.color.deepAshColor));
             seekBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 10.0f));
             seekBar.setMax(maxLevel - minLevel);
-            seekBar.setProgress(equalizer.getBandLevel(i));
+            seekBar.setProgress(equalizer.getBandLevel(i) - minLevel);
             seekBar.setOnSeekBarChangeListener(new BandSeekBarListener(PremiumActivity.this, i));
 
             TextView frequencyText = new TextView(this);
@@ -278,48 +284,48 @@ public class PremiumActivity extends j {
         }
 
         reviewManager = new f(new b.b.a.c.a.e.j(context));
-        reviewManager.b().a(new ReviewFlowListener(PremiumActivity.this));
+        reviewManager.b().addListener(new ReviewFlowListener(PremiumActivity.this));
 
-        SharedPreferences prefs = a.o.a_2.a(getApplicationContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefs.edit().putInt(PremiumActivity.this.getString(R.string.pro_key), 1).apply();
     }
 
     public void onDeleteAll(View view) {
-        g.a_2 builder = new g.a_2(this, R.style.AlertDialogTheme);
-        builder.a_4.f = PremiumActivity.this.getString(R.string.delete_all_recordings_message);
-        builder.c(PremiumActivity.this.getString(R.string.ok_label), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        builder.setMessage(PremiumActivity.this.getString(R.string.delete_all_recordings_message));
+        builder.setPositiveButton(PremiumActivity.this.getString(R.string.ok_label), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 deleteAllRecordings();
                 dialogInterface.dismiss();
             }
         });
-        builder.b(PremiumActivity.this.getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(PremiumActivity.this.getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.e();
+        builder.show();
     }
 
     public void onDeleteAllSettings(View view) {
-        g.a_2 builder = new g.a_2(this, R.style.AlertDialogTheme);
-        builder.a_4.f = PremiumActivity.this.getString(R.string.delete_all_settings_message);
-        builder.c(PremiumActivity.this.getString(R.string.ok_label), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        builder.setMessage(PremiumActivity.this.getString(R.string.delete_all_settings_message));
+        builder.setPositiveButton(PremiumActivity.this.getString(R.string.ok_label), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 clearAllSettings(PremiumActivity.this);
                 dialogInterface.dismiss();
             }
         });
-        builder.b(PremiumActivity.this.getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(PremiumActivity.this.getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.e();
+        builder.show();
     }
 
     public void onListen(View view) {
@@ -330,7 +336,7 @@ public class PremiumActivity extends j {
             visualizer.setEnabled(false);
             equalizer.setEnabled(false);
             ((ImageButton) findViewById(R.id.button_mode)).setImageResource(R.mipmap.ic_play);
-            ((RippleBackground) findViewById(R.id.content)).b();
+            ((RippleBackground) findViewById(R.id.content)).stopRippleAnimation();
             ((TextView) findViewById(R.id.text_prompt)).setText(PremiumActivity.this.getString(R.string.text_not_streaming));
             ((SwitchCompat) findViewById(R.id.switch_equalizer)).setChecked(false);
             ((SwitchCompat) findViewById(R.id.switch_bass_boost)).setChecked(false);
@@ -346,7 +352,7 @@ public class PremiumActivity extends j {
             visualizer.setEnabled(true);
             equalizer.setEnabled(true);
             ((ImageButton) findViewById(R.id.button_mode)).setImageResource(R.mipmap.ic_pause);
-            ((RippleBackground) findViewById(R.id.content)).a();
+            ((RippleBackground) findViewById(R.id.content)).startRippleAnimation();
             ((TextView) findViewById(R.id.text_prompt)).setText(PremiumActivity.this.getString(R.string.text_streaming));
             streamThread = new Thread(new StreamingRunnable(PremiumActivity.this));
             streamThread.start();
@@ -356,8 +362,8 @@ public class PremiumActivity extends j {
     public void onSaveSettings(View view) {
         final View dialogView = LayoutInflater.from(PremiumActivity.this).inflate(R.layout.item_save, null, false);
         ((EditText) dialogView.findViewById(R.id.edit_title)).setTypeface(Typeface.createFromAsset(getAssets(), "inter_semibold.ttf"));
-        g.a_2 builder = new g.a_2(this, R.style.AlertDialogTheme);
-        builder.a_4.o = dialogView;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        builder.setView(dialogView);
         DialogInterface.OnClickListener saveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -392,16 +398,15 @@ public class PremiumActivity extends j {
                 dialogInterface.dismiss();
             }
         };
-        builder.a_4.g = "SAVE";
-        builder.a_4.h = saveListener;
-        builder.b(PremiumActivity.this.getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("SAVE", saveListener);
+        builder.setNegativeButton(PremiumActivity.this.getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.a_4.k = false;
-        builder.e();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     public void startRecorder(View view) {
@@ -414,8 +419,8 @@ public class PremiumActivity extends j {
             final View dialogView = LayoutInflater.from(PremiumActivity.this).inflate(R.layout.item_save, null, false);
             ((EditText) dialogView.findViewById(R.id.edit_title)).setTypeface(Typeface.createFromAsset(getAssets(), "inter_semibold.ttf"));
             ((EditText) dialogView.findViewById(R.id.edit_title)).setHint("Enter Audio Title...");
-            g.a_2 builder = new g.a_2(this, R.style.AlertDialogTheme);
-            builder.a_4.o = dialogView;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+            builder.setView(dialogView);
             DialogInterface.OnClickListener saveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -435,9 +440,8 @@ public class PremiumActivity extends j {
                     }
                 }
             };
-            builder.a_4.g = "SAVE";
-            builder.a_4.h = saveListener;
-            builder.b(PremiumActivity.this.getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("SAVE", saveListener);
+            builder.setNegativeButton(PremiumActivity.this.getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     new Thread() {
@@ -456,8 +460,8 @@ public class PremiumActivity extends j {
                     dialogInterface.dismiss();
                 }
             });
-            builder.a_4.k = false;
-            builder.e();
+            builder.setCancelable(false);
+            builder.show();
             mediaRecorder.release();
             mediaRecorder = null;
             recordingTimer = null;
@@ -507,9 +511,9 @@ public class PremiumActivity extends j {
             switch (menuItem.getItemId()) {
                 case R.id.delete:
                     if (!recordingsAdapter.isEmpty()) {
-                        g.a_2 deleteBuilder = new g.a_2(PremiumActivity.this, R.style.AlertDialogTheme);
-                        deleteBuilder.a_4.f = PremiumActivity.this.getString(R.string.delete_recording_message);
-                        deleteBuilder.c(PremiumActivity.this.getString(R.string.ok_label), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(PremiumActivity.this, R.style.AlertDialogTheme);
+                        deleteBuilder.setMessage(PremiumActivity.this.getString(R.string.delete_recording_message));
+                        deleteBuilder.setPositiveButton(PremiumActivity.this.getString(R.string.ok_label), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 if (new File(getRecordingsDirectory().getAbsolutePath() + "/" + recordingNames.get(menuInfo.position) + ".mp3").exists()) {
@@ -523,13 +527,13 @@ public class PremiumActivity extends j {
                                 }
                             }
                         });
-                        deleteBuilder.b(PremiumActivity.this.getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
+                        deleteBuilder.setNegativeButton(PremiumActivity.this.getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         });
-                        deleteBuilder.e();
+                        deleteBuilder.show();
                     }
                     break;
                 case R.id.delete_all:
@@ -537,16 +541,17 @@ public class PremiumActivity extends j {
                     break;
                 case R.id.rename:
                     final View dialogView = PremiumActivity.this.getLayoutInflater().inflate(R.layout.item_rename, null, false);
-                    final g.a_2 builder = new g.a_2(PremiumActivity.this, R.style.AlertDialogTheme);
-                    builder.d(dialogView);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(PremiumActivity.this, R.style.AlertDialogTheme);
+                    builder.setView(dialogView);
                     ((EditText) dialogView.findViewById(R.id.titleInput)).setTypeface(Typeface.createFromAsset(getAssets(), "inter_semibold.ttf"));
-                    builder.c(PremiumActivity.this.getString(R.string.rename_label), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(PremiumActivity.this.getString(R.string.rename_label), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (((EditText) dialogView.findViewById(R.id.titleInput)).getText().toString().isEmpty()) {
                                 Toast.makeText(getApplicationContext(), "Enter New Audio Title!", Toast.LENGTH_LONG).show();
                                 dialogView.findViewById(R.id.titleInput).requestFocus();
-                                builder.e();
+                                ((ViewGroup) dialogView.getParent()).removeView(dialogView);
+                                builder.show();
                             } else {
                                 File originalFile = new File(getRecordingsDirectory(), "/" + recordingNames.get(menuInfo.position) + ".mp3");
                                 File newFile = new File(getRecordingsDirectory(), "/"
@@ -565,17 +570,17 @@ public class PremiumActivity extends j {
                             }
                         }
                     });
-                    builder.b(PremiumActivity.this.getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(PremiumActivity.this.getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.e();
+                    builder.show();
                     break;
                 case R.id.set_as_ringtone:
                     String ringtoneTitle = recordingNames.get(menuInfo.position);
-                    ringtonePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/HearMax/" + ringtoneTitle + ".mp3";
+                    ringtonePath = getRecordingsDirectory().getAbsolutePath() + "/" + ringtoneTitle + ".mp3";
                     ContentValues ringtoneValues = new ContentValues();
                     ringtoneValues.put(MediaStore.MediaColumns.DATA, new File(ringtonePath).getAbsolutePath());
                     ringtoneValues.put(MediaStore.MediaColumns.TITLE, ringtoneTitle);
@@ -588,13 +593,24 @@ public class PremiumActivity extends j {
                     ringtoneValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                     ringtoneValues.put(MediaStore.Audio.Media.IS_ALARM, false);
                     ringtoneValues.put(MediaStore.Audio.Media.IS_MUSIC, true);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        // From Android 10 the media store takes no file path: the recording is copied into Ringtones.
+                        ringtoneValues.remove(MediaStore.MediaColumns.DATA);
+                        ringtoneValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
+                    }
                     try {
                         getContentResolver().delete(ringtoneUri, MediaStore.MediaColumns.DATA + "=?",
                                 new String[]{ringtonePath});
                     } catch (Exception ignored) {
                     }
-                    ringtoneUri = MediaStore.Audio.Media.getContentUriForPath(ringtonePath);
+                    ringtoneUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                            : MediaStore.Audio.Media.getContentUriForPath(ringtonePath);
                     ringtoneUri = getContentResolver().insert(ringtoneUri, ringtoneValues);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        try (InputStream in = new FileInputStream(ringtonePath); OutputStream out = getContentResolver().openOutputStream(ringtoneUri)) {
+                            FileUtils.copy(in, out);
+                        }
+                    }
                     try {
                         RingtoneManager.setActualDefaultRingtoneUri(PremiumActivity.this, RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                         Toast.makeText(getApplicationContext(), getString(R.string.ringtone_set_successfully_message), Toast.LENGTH_LONG).show();

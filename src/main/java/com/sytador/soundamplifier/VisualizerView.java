@@ -46,4 +46,9 @@ public class VisualizerView extends View {
         }
     }
 
+    public void updateVisualizer(byte[] bytes) {
+        waveform = bytes;
+        invalidate();
+    }
+
 }

@@ -60,6 +60,8 @@ public final class AudioFileAdapter extends RecyclerView.Adapter {
 
     public Handler handler  = null;
 
+    public ViewHolder playingHolder = null;
+
 
     public AudioFileAdapter(Context context, List<AudioFileItem> items, Listener listener) {
         this.context = context;
@@ -112,7 +114,7 @@ public final class AudioFileAdapter extends RecyclerView.Adapter {
 
         boolean is24HourFormat =  DateFormat.is24HourFormat(context);
 
-        hhmm = is24HourFormat ? time + ":" + minAM : hhmm;
+        hhmm = is24HourFormat ? new SimpleDateFormat("HH:mm").format(date) : hhmm;
 
         hhmm = " \u2022 " + hhmm;
 
@@ -123,6 +125,7 @@ public final class AudioFileAdapter extends RecyclerView.Adapter {
 
         // The listener is replaced on every bind so it reports this row's current position.
         holder.checkBox.setOnCheckedChangeListener(new AudioFileCheckListener(this, i));
+        holder.checkBox.setChecked(items.get(i).selected);
 
         if (selectionMode) {
             // In selection mode all action buttons and the player are hidden and only the checkbox

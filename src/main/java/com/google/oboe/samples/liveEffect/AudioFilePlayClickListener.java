@@ -39,8 +39,8 @@ public final class AudioFilePlayClickListener implements View.OnClickListener {
 
         if (adapter.mediaPlayer != null && adapter.mediaPlayer.isPlaying()) {
             adapter.mediaPlayer.stop();
-            holder.playButton.setImageResource(R.mipmap.ic_play);
-            holder.playerLayout.setVisibility(View.GONE);
+            adapter.playingHolder.playButton.setImageResource(R.mipmap.ic_play);
+            adapter.playingHolder.playerLayout.setVisibility(View.GONE);
 
             // Removing the callbacks ends the self-reposting progress loop. Without this it keeps
             // firing every 100 ms.
@@ -63,8 +63,6 @@ public final class AudioFilePlayClickListener implements View.OnClickListener {
 
             Toast.makeText(adapter.context, path, Toast.LENGTH_LONG).show();
 
-            holder.playerLayout.setVisibility(View.VISIBLE);
-
             // Initialize MediaPlayer
             adapter.mediaPlayer = new MediaPlayer();
             try {
@@ -78,6 +76,8 @@ public final class AudioFilePlayClickListener implements View.OnClickListener {
             }
 
             if (adapter.mediaPlayer != null) {
+                holder.playerLayout.setVisibility(View.VISIBLE);
+                adapter.playingHolder = holder;
 
                 // On natural end this runs the same teardown as the stop branch: icon reset,
                 // release, hide the player, stop the progress loop.

@@ -45,7 +45,7 @@ import app.ui.helpers.MicrophoneItem;
 import app.ui.helpers.NoiseSeekBarListener;
 import app.ui.helpers.NoiseSwitchListener;
 import app.ui.helpers.PermissionResultListener;
-import helpers.Permissions;
+import app.ui.helpers.PermissionRequester;
 import app.ui.helpers.PresetItem;
 import app.ui.helpers.RecordClickListener;
 import app.ui.helpers.RecordingTimerTask;
@@ -56,10 +56,12 @@ import app.ui.helpers.WaveformCaptureListener;
 
 import permission.ForegroundPermissionListener;
 
-import com.applovin.exoplayer2.b.g0_2;
 import com.earcare.apps.hearingaid.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.switchmaterial.SwitchMaterial;
+
+import hearingaid.app.AudioService;
+import hearingaid.app.VisualizerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +69,7 @@ import java.util.List;
 import logging.ErrorLogger;
 
 /**
- * Screen that drives AudioFrameworkAudioService. The service reports its audio session by
+ * Screen that drives AudioService. The service reports its audio session by
  * broadcast, and this activity binds a Visualizer and an Equalizer to that session and mirrors
  * their state in its views.
  */
@@ -221,7 +223,7 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
                         ((PresetItem)presets.get(0)).selected = true; //Select first preset by default
                         presetAdapter = new PresetAdapter(AudioFrameworkActivity.this, presets, AudioFrameworkActivity.this);
                         RecyclerView presetsRecyclerView = findViewById(R.id.presetsRecyclerView);
-                        presetsRecyclerView.setLayoutManager(new LinearLayoutManager(0));
+                        presetsRecyclerView.setLayoutManager(new LinearLayoutManager(AudioFrameworkActivity.this, 0, false));
                         presetsRecyclerView.setAdapter(presetAdapter); //Set preset adapter
                         presetAdapter.notifyDataSetChanged();
 
@@ -298,6 +300,7 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
                 // If recording was running when the session changed, the one-second timer and the
                 // stop icon are set up again.
                 if (isRecording) {
+                    if (handler != null) handler.removeCallbacks(recordingTimerTask);
                     handler = new Handler();
                     recordingTimerTask = new RecordingTimerTask(AudioFrameworkActivity.this);
                     handler.postDelayed(recordingTimerTask, 1000);
@@ -351,8 +354,8 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
      */
     @Override
     public void onItemClicked(int position) {
-        String[] permissions = Permissions.getRequired();
-        permissionRequester.request(permissions, new PermissionResultListener(this, position));
+        String[] permissions = PermissionRequester.Companion.getRequiredPermissions();
+        permissionRequester.requestPermissionsWithCallback(permissions, new PermissionResultListener(this, position));
     }
 
     /**
@@ -362,7 +365,7 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
     public void initViews() {
         savedSettings = new ArrayList();
         savedSettingsList = findViewById(R.id.recyclerView);
-        savedSettingsList.setLayoutManager(new LinearLayoutManager(0));
+        savedSettingsList.setLayoutManager(new LinearLayoutManager(this, 0, false));
         LoadSavedSettingsTask loadSavedSettingsTask = new LoadSavedSettingsTask();
         loadSavedSettingsTask.execute();
         registerForContextMenu(savedSettingsList);
@@ -375,7 +378,7 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
      */
     @Override
     public void startListening() {
-        Intent iStart = new Intent(this, AudioFrameworkAudioService.class);
+        Intent iStart = new Intent(this, AudioService.class);
         iStart.setAction("ACTION_START_LISTENING");
         iStart.putExtra("microphonePosition", microphonePosition);
         iStart.putExtra("isRecording", isRecording);
@@ -436,7 +439,7 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
         // A service still running from an earlier launch is told to stop without a toast, so this
         // screen starts from a known state.
         for (ActivityManager.RunningServiceInfo runningServiceInfo : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (AudioFrameworkAudioService.class.getName().equals(runningServiceInfo.service.getClassName())) {
+            if (AudioService.class.getName().equals(runningServiceInfo.service.getClassName())) {
                 isRunning = true;
                 break;
             }
@@ -451,7 +454,7 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.setMode(AudioManager.MODE_NORMAL); //Set normal audio mode
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            g0_2.h(audioManager, new AudioDeviceCallback() {
+            audioManager.registerAudioDeviceCallback(new AudioDeviceCallback() {
                 @Override
                 public final void onAudioDevicesAdded(AudioDeviceInfo[] audioDeviceInfoArr) {
                     super.onAudioDevicesAdded(audioDeviceInfoArr);
@@ -464,7 +467,7 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
                     // effects.
                     releaseAudioEffects(false);
                 }
-            });
+            }, null);
         }
 
         intentFilter = new IntentFilter();
@@ -533,7 +536,7 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
         ((MicrophoneItem)microphoneOptions.get(DEFAULT_POSITION)).selected = true;
         microphoneAdapter = new MicrophoneAdapter(this, microphoneOptions, this);
         RecyclerView microphoneRecyclerView = findViewById(R.id.microphonesRecyclerView);
-        microphoneRecyclerView.setLayoutManager(new LinearLayoutManager(1));
+        microphoneRecyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         microphoneRecyclerView.setAdapter(microphoneAdapter);
 
         recordButton = findViewById(R.id.button_record);
@@ -551,10 +554,7 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
             arrayList.add(new FeatureItem(getString(R.string.use_bluetooth_microphone_title), getString(R.string.use_bluetooth_microphone_subtitle)));
             upgradeSheet = new BottomSheetDialog(this);
             upgradeSheet.setContentView(R.layout.layout_upgrade);
-            if (upgradeSheet.g == null) {
-                upgradeSheet.e();
-            }
-            upgradeSheet.g.D(Resources.getSystem().getDisplayMetrics().heightPixels);
+            upgradeSheet.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
             ((FeaturesListView) upgradeSheet.findViewById(R.id.listview_features)).setAdapter(new FeatureListAdapter(this, arrayList));
             ((FeaturesListView) upgradeSheet.findViewById(R.id.listview_features)).setDividerHeight(1);
             ((TextView) upgradeSheet.findViewById(R.id.textview_upgrade)).setTypeface(Typeface.createFromAsset(getAssets(), isEnglishLocale ? "inter_18pt_medium.ttf" : "archivo_condensed_bold.ttf"));

@@ -1,0 +1,25 @@
+package permission;
+
+import android.widget.Toast;
+
+import com.earcare.apps.hearingaid.R;
+import com.google.oboe.samples.liveEffect.BaseActivity;
+
+/**
+ * Told when the user puts off the foreground-service permissions: nothing starts, and a toast says so.
+ */
+public final class ForegroundPermissionListener implements BaseActivity.PermissionDialogCallback {
+
+    public final BaseActivity activity;
+    public final int requestCode;
+
+    public ForegroundPermissionListener(BaseActivity activity, int requestCode) {
+        this.activity = activity;
+        this.requestCode = requestCode;
+    }
+
+    @Override
+    public void onDecline() {
+        Toast.makeText(activity, R.string.foreground_service_microphone_declined, Toast.LENGTH_SHORT).show();
+    }
+}
