@@ -14,13 +14,11 @@ import java.util.concurrent.Callable;
 
 public class BillingServiceCall implements Callable<Object> {
     final a_2 client;
-    final Object first;
     final Object second;
     final int kind;
 
     public BillingServiceCall(a_2 client, Object first, Object second, int kind) {
         this.client = client;
-        this.first = first;
         this.second = second;
         this.kind = kind;
     }

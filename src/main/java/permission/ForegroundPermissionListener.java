@@ -11,11 +11,9 @@ import com.google.oboe.samples.liveEffect.BaseActivity;
 public final class ForegroundPermissionListener implements BaseActivity.PermissionDialogCallback {
 
     public final BaseActivity activity;
-    public final int requestCode;
 
     public ForegroundPermissionListener(BaseActivity activity, int requestCode) {
         this.activity = activity;
-        this.requestCode = requestCode;
     }
 
     @Override

@@ -24,12 +24,10 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
 
     public final Context context;
     public final List<SavedSetting> items;
-    public final Listener listener;
 
     public SettingsAdapter(Context context, List<SavedSetting> items, Listener listener) {
         this.context = context;
         this.items = items;
-        this.listener = listener;
     }
 
     @Override

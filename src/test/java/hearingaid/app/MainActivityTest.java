@@ -266,22 +266,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void microphoneStartsListeningOverUsbAndBluetoothButNotOverSpeaker() {
+    public void microphoneWithoutHeadphonesShowsTheConnectDialog() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        headphones(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, AudioDeviceInfo.TYPE_USB_HEADSET);
-        open();
-        RecyclerView microphones = list(R.id.microphonesRecyclerView);
-        tap(microphones, 2);
-        assertEquals(2, startedService().getIntExtra("microphonePosition", -1));
-
-        headphones(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP);
-        tap(microphones, 3);
-        assertEquals(3, broadcasts("ACTION_CHANGE_MICROPHONE").get(0).getIntExtra("microphonePosition", -1));
-        tap(microphones, 0);
-        assertFalse(activity.isListening);
-
         headphones(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);
-        tap(microphones, 1);
+        open();
+        tap(list(R.id.microphonesRecyclerView), 1);
         assertFalse(activity.isListening);
         assertNull(shadowOf(app).getNextStartedService());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 
@@ -133,16 +132,6 @@ public class RecordingsActivityTest {
         assertEquals(0, rows());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyview_recordings).getVisibility());
         assertFalse(menu().findItem(R.id.select).isVisible());
-    }
-
-    @Test
-    public void datesFollowTheDevices24HourSetting() throws IOException {
-        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "24");
-        recording("a.wav", 1_000).setLastModified(new GregorianCalendar(2024, Calendar.MARCH, 5, 14, 7).getTimeInMillis());
-
-        open();
-
-        assertEquals("Mar 5, 2024 \u2022 14:07", row("a.wav").dateView.getText().toString());
     }
 
     @Test

@@ -27,8 +27,7 @@ public class t implements Callable<Void> {
     public Void call() throws JSONException {
         List<SkuDetails> list = new ArrayList<>();
         for (o sku : skus) {
-            list.add(new SkuDetails(new JSONObject().put("productId", sku.a).put("type", skuType)
-                    .put("price", "$4.99").put("title", "Full version").toString()));
+            list.add(new SkuDetails(new JSONObject().put("productId", sku.a).put("type", skuType).toString()));
         }
         client.c.post(() -> listener.a(n.i, list));
         return null;

@@ -1,7 +1,6 @@
 package app.hearing.components;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 /**
  * The premium screen's vertical band bar; the same bar as the free screen's.
@@ -10,9 +9,5 @@ public class BandSeekBar extends audio.amplifier.app.BandSeekBar {
 
     public BandSeekBar(Context context) {
         super(context);
-    }
-
-    public BandSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

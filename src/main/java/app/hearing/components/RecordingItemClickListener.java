@@ -15,10 +15,7 @@ import java.io.IOException;
  * Plays the tapped recording; a recording still playing stops first.
  */
 public class RecordingItemClickListener implements AdapterView.OnItemClickListener {
-    public final PremiumActivity.RecordingsLoadTask task;
-
     public RecordingItemClickListener(PremiumActivity.RecordingsLoadTask task) {
-        this.task = task;
     }
 
     @Override

@@ -16,18 +16,15 @@ import java.util.List;
  * The recordings by name. It shows the given list itself, so removing from the adapter shrinks that list.
  */
 public class RecordingsAdapter extends ArrayAdapter<String> {
-    public final PremiumActivity.RecordingsLoadTask task;
-
     public RecordingsAdapter(PremiumActivity.RecordingsLoadTask task, Context context, int resource, List<String> names) {
         super(context, resource, names);
-        this.task = task;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
-                : LayoutInflater.from(parent.getContext()).inflate(R.layout.row_amplifier_recording, parent, false);
-        ((TextView) view.findViewById(R.id.text_recording_name)).setText(getItem(position));
+                : LayoutInflater.from(parent.getContext()).inflate(R.layout.row_amplifier_name, parent, false);
+        ((TextView) view.findViewById(R.id.text_amplifier_name)).setText(getItem(position));
         return view;
     }
 }

@@ -12,10 +12,7 @@ import com.sytador.soundamplifier.PremiumActivity;
  * Applies the tapped setting: the volume, the preset (which rebuilds the band bars), then the bars' levels.
  */
 public class SettingItemClickListener implements AdapterView.OnItemClickListener {
-    public final PremiumActivity.SettingsLoadTask task;
-
     public SettingItemClickListener(PremiumActivity.SettingsLoadTask task) {
-        this.task = task;
     }
 
     @Override

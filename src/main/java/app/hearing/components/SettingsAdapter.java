@@ -23,8 +23,8 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
-                : LayoutInflater.from(parent.getContext()).inflate(R.layout.row_amplifier_setting, parent, false);
-        ((TextView) view.findViewById(R.id.text_setting_name)).setText(getItem(position).name);
+                : LayoutInflater.from(parent.getContext()).inflate(R.layout.row_amplifier_name, parent, false);
+        ((TextView) view.findViewById(R.id.text_amplifier_name)).setText(getItem(position).name);
         return view;
     }
 }

@@ -12,11 +12,9 @@ import com.google.oboe.samples.liveEffect.AudioFrameworkActivity;
 public final class BoostSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     public final AudioFrameworkActivity activity;
-    public final SeekBar seekBar;
 
     public BoostSeekBarListener(AudioFrameworkActivity activity, SeekBar seekBar) {
         this.activity = activity;
-        this.seekBar = seekBar;
     }
 
     @Override

@@ -11,11 +11,9 @@ import com.google.oboe.samples.liveEffect.AudioFrameworkActivity;
 public final class NoiseSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     public final AudioFrameworkActivity activity;
-    public final SeekBar seekBar;
 
     public NoiseSeekBarListener(AudioFrameworkActivity activity, SeekBar seekBar) {
         this.activity = activity;
-        this.seekBar = seekBar;
     }
 
     @Override

@@ -10,11 +10,9 @@ import com.google.oboe.samples.liveEffect.AudioFrameworkActivity;
 public final class RecordClickListener implements View.OnClickListener {
 
     public final AudioFrameworkActivity activity;
-    public final int kind;
 
     public RecordClickListener(AudioFrameworkActivity activity, int kind) {
         this.activity = activity;
-        this.kind = kind;
     }
 
     @Override

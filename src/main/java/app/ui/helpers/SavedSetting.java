@@ -9,7 +9,6 @@ public final class SavedSetting {
     public final int microphonePosition;
     public final int volume;
     public final int loudnessGain;
-    public final int balance;
     public final int presetPosition;
     public final int[] bandLevels;
 
@@ -19,7 +18,6 @@ public final class SavedSetting {
         this.microphonePosition = microphonePosition;
         this.volume = volume;
         this.loudnessGain = loudnessGain;
-        this.balance = balance;
         this.presetPosition = presetPosition;
         this.bandLevels = new int[]{firstBandLevel, secondBandLevel, thirdBandLevel, fourthBandLevel, fifthBandLevel};
     }

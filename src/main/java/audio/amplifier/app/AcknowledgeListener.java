@@ -6,10 +6,7 @@ import b.a.a.a.AcknowledgePurchaseResponseListener;
 import b.a.a.a.e;
 
 public class AcknowledgeListener implements AcknowledgePurchaseResponseListener {
-    public final FreemiumActivity activity;
-
     public AcknowledgeListener(FreemiumActivity activity) {
-        this.activity = activity;
     }
 
     // The purchase is already stored when it is acknowledged; nothing is left to do.

@@ -2,7 +2,6 @@ package audio.amplifier.app;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
@@ -14,10 +13,6 @@ public class BandSeekBar extends SeekBar {
 
     public BandSeekBar(Context context) {
         super(context);
-    }
-
-    public BandSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

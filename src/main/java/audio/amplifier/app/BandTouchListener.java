@@ -6,10 +6,7 @@ import android.view.View;
 import com.sytador.soundamplifier.FreemiumActivity;
 
 public class BandTouchListener implements View.OnTouchListener {
-    public final FreemiumActivity activity;
-
     public BandTouchListener(FreemiumActivity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -448,7 +448,7 @@ public class PremiumActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                String path = getRecordingsDirectory().getAbsolutePath() + "/audio1.mp3";
+                                String path = getRecordingsDirectory().getAbsolutePath() + "/audio.mp3";
                                 File file = new File(path);
                                 if (file.exists() && file.delete()) {
                                     Toast.makeText(PremiumActivity.this.getApplicationContext(), "File deleted successfully.", Toast.LENGTH_LONG).show();

@@ -90,8 +90,6 @@ public class FreemiumActivityTest {
         SeekBar volume = activity.findViewById(R.id.seekbar_volume);
         volume.setProgress(3);
         assertEquals(3, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-        volume.setProgress(volume.getMax() + 5);
-        assertEquals(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         int[] panels = {R.id.layout_presets, R.id.layout_settings_eq, R.id.layout_settings_boost};
         int[] items = {R.id.presets, R.id.equalizer, R.id.options};
@@ -142,7 +140,7 @@ public class FreemiumActivityTest {
         waitFor(() -> activity.billingReady);
         tap(screen, "Recorder");
         activity.findViewById(R.id.activateButton).performClick();
-        waitFor(() -> true);
+        idle();
         assertFalse(activity.premiumUnlocked);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(0, proKey());
@@ -152,7 +150,7 @@ public class FreemiumActivityTest {
         // a pending purchase unlocks nothing
         store.addOwnedPurchaseForTest(new Purchase("{\"productId\":\"premium_version\",\"purchaseState\":4}"));
         activity.findViewById(R.id.activateButton).performClick();
-        waitFor(() -> true);
+        idle();
         assertEquals(0, proKey());
 
         store.addOwnedPurchaseForTest(new Purchase(

@@ -176,13 +176,11 @@ public class PremiumActivityTest {
 
     void record(String title) throws Exception {
         activity.findViewById(R.id.recorder_button_record).performClick();
-        waitFor(() -> activity.mediaRecorder != null);
-        idle();
+        waitFor(() -> "00:00:01".equals(text(activity, R.id.text_time)));
         ShadowMediaRecorder recorder = shadowOf(activity.mediaRecorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals(folder + "/audio.mp3", recorder.getOutputPath());
         write(new File(recorder.getOutputPath()));
-        assertEquals("00:00:01", text(activity, R.id.text_time));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100 * 60 + 500));
         assertEquals("00:01:01", text(activity, R.id.text_time));
 

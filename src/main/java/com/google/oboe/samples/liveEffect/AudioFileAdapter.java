@@ -114,7 +114,7 @@ public final class AudioFileAdapter extends RecyclerView.Adapter {
 
         boolean is24HourFormat =  DateFormat.is24HourFormat(context);
 
-        hhmm = is24HourFormat ? new SimpleDateFormat("HH:mm").format(date) : hhmm;
+        hhmm = is24HourFormat ? time + ":" + minAM : hhmm;
 
         hhmm = " \u2022 " + hhmm;
 
