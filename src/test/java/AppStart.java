@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.sytador.soundamplifier.AmplifierTesting;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -19,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import testing.DeviceEffects;
 
 /**
  * The start: Robolectric hosts the app. It launches one activity by class name (the launcher by default) through
@@ -36,7 +36,7 @@ public class AppStart {
 
     /** The device's equalizer and visualizer, which Robolectric leaves without presets and capture sizes. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {AmplifierTesting.BandEqualizer.class, AmplifierTesting.SizedVisualizer.class})
+    @Config(shadows = {DeviceEffects.EqualizerShadow.class, DeviceEffects.VisualizerShadow.class})
     public static class Screen {
         @Test
         @SuppressWarnings("unchecked")

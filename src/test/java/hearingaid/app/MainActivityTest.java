@@ -19,8 +19,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
-import android.media.audiofx.Equalizer;
-import android.media.audiofx.Visualizer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -45,76 +43,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Optional;
 
 import app.ui.helpers.MicrophoneItem;
 import app.ui.helpers.PresetItem;
+import testing.DeviceEffects;
 import app.ui.helpers.SettingsDatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MainActivityTest.DeviceEqualizer.class, MainActivityTest.DeviceVisualizer.class})
+@Config(shadows = {DeviceEffects.EqualizerShadow.class, DeviceEffects.VisualizerShadow.class})
 public class MainActivityTest {
-
-    /** An equalizer as a phone has one: five bands from -15 to +15 dB and three named presets. */
-    @Implements(Equalizer.class)
-    public static class DeviceEqualizer extends ShadowEqualizer {
-        @Override
-        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
-            ByteBuffer value = ByteBuffer.allocate(32).order(ByteOrder.nativeOrder());
-            switch (parameter.order(ByteOrder.nativeOrder()).getInt(0)) {
-                case 1:
-                    value.putShort((short) -1500).putShort((short) 1500);
-                    break;
-                case 2:
-                case 6:
-                    value.putShort((short) 0);
-                    break;
-                case 7:
-                    value.putShort((short) 3);
-                    break;
-                case 8:
-                    value.put(("Preset " + parameter.getInt(4)).getBytes(StandardCharsets.ISO_8859_1));
-                    break;
-                default:
-                    return super.getDefaultParameter(parameter);
-            }
-            value.flip();
-            return Optional.of(value.slice());
-        }
-    }
-
-    /** The framework's capture range, which the shadow leaves out. */
-    @Implements(Visualizer.class)
-    public static class DeviceVisualizer extends ShadowVisualizer {
-        @Implementation
-        protected static int[] getCaptureSizeRange() {
-            return new int[]{128, 1024};
-        }
-
-        @Implementation
-        protected static int getMaxCaptureRate() {
-            return 20000;
-        }
-    }
 
     private Application app;
     private AudioManager audioManager;

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.media.AudioTrack;
 import android.media.RingtoneManager;
 import android.media.audiofx.Equalizer;
-import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -21,7 +20,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEqualizer;
-import org.robolectric.shadows.ShadowVisualizer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -134,21 +132,6 @@ public class AmplifierTesting {
                 lastSample = data[offset];
             }
             return size;
-        }
-    }
-
-    /** A device's capture sizes and rate (Robolectric's visualizer knows none). */
-    @Implements(Visualizer.class)
-    public static class SizedVisualizer extends ShadowVisualizer {
-
-        @Implementation
-        protected static int[] getCaptureSizeRange() {
-            return new int[]{128, 1024};
-        }
-
-        @Implementation
-        protected static int getMaxCaptureRate() {
-            return 20000;
         }
     }
 

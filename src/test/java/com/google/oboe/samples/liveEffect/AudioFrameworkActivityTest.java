@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.audiofx.Equalizer;
-import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,25 +35,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVisualizer;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
 import app.ui.helpers.MicrophoneItem;
+import testing.DeviceEffects;
 import app.ui.helpers.PermissionRequester;
 import app.ui.helpers.PresetItem;
 import hearingaid.app.AudioService;
@@ -67,64 +59,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AudioFrameworkActivityTest.EqualizerShadow.class, AudioFrameworkActivityTest.VisualizerShadow.class})
+@Config(shadows = {DeviceEffects.EqualizerShadow.class, DeviceEffects.VisualizerShadow.class})
 public class AudioFrameworkActivityTest {
 
-    private static final int BAND_LOWER = -1500;
-
-    /** Robolectric's equalizer has 5 bands and no presets; this one has 3 presets that set every band to 300 * preset. */
-    @Implements(Equalizer.class)
-    public static class EqualizerShadow extends ShadowEqualizer {
-        @Override
-        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
-            ByteBuffer p = parameter.duplicate().order(ByteOrder.nativeOrder());
-            int arg = p.limit() >= 8 ? p.getInt(4) : 0;
-            switch (p.getInt(0)) {
-                case 1: return Optional.of(shorts((short) BAND_LOWER, (short) 1500));
-                case 2: return Optional.of(shorts((short) 0));
-                case 3: return Optional.of(ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putInt(0, 60000 * (arg + 1)));
-                case 7: return Optional.of(shorts((short) 3));
-                case 8: return Optional.of(ByteBuffer.wrap(("Preset " + arg + "\0").getBytes(StandardCharsets.ISO_8859_1)));
-                default: return super.getDefaultParameter(parameter);
-            }
-        }
-
-        @Implementation
-        @Override
-        protected int native_setParameter(int psize, byte[] param, int vsize, byte[] value) {
-            ByteBuffer p = ByteBuffer.wrap(param).order(ByteOrder.nativeOrder());
-            if (p.getInt(0) == 6) {
-                short preset = ByteBuffer.wrap(value).order(ByteOrder.nativeOrder()).getShort(0);
-                for (int band = 0; band < 5; band++) {
-                    byte[] bandParam = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder()).putInt(2).putInt(band).array();
-                    super.native_setParameter(8, bandParam, 2, shorts((short) (300 * preset)).array());
-                }
-            }
-            return super.native_setParameter(psize, param, vsize, value);
-        }
-
-        private static ByteBuffer shorts(short... values) {
-            ByteBuffer b = ByteBuffer.allocate(2 * values.length).order(ByteOrder.nativeOrder());
-            for (short v : values) {
-                b.putShort(v);
-            }
-            return (ByteBuffer) b.rewind();
-        }
-    }
-
-    /** Robolectric's visualizer leaves the static capture limits native (null and 0). */
-    @Implements(Visualizer.class)
-    public static class VisualizerShadow extends ShadowVisualizer {
-        @Implementation
-        protected static int[] getCaptureSizeRange() {
-            return new int[]{128, 1024};
-        }
-
-        @Implementation
-        protected static int getMaxCaptureRate() {
-            return 20000;
-        }
-    }
+    private static final int BAND_LOWER = DeviceEffects.LOWEST_LEVEL;
 
     private Application app;
 
