@@ -1,8 +1,6 @@
 package app.ui.helpers;
 
 import android.app.Dialog;
-import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -16,9 +14,6 @@ import com.google.oboe.samples.liveEffect.AudioFrameworkActivity;
  */
 public final class CreateSettingListener implements View.OnClickListener {
 
-    private static final String[] BAND_COLUMNS = {"first_band_level", "second_band_level", "third_band_level",
-            "fourth_band_level", "fifth_band_level"};
-
     public final AudioFrameworkActivity activity;
     public final View dialogView;
     public final Dialog dialog;
@@ -31,19 +26,13 @@ public final class CreateSettingListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ContentValues values = new ContentValues();
-        values.put("title", ((EditText) dialogView.findViewById(R.id.nameEditText)).getText().toString());
-        values.put("microphone_position", activity.microphonePosition);
-        values.put("volume", ((SeekBar) activity.findViewById(R.id.seekbar_boost)).getProgress());
-        values.put("loudness_gain", activity.loudnessGain);
-        values.put("balance", 5);
-        values.put("preset_position", activity.currentPreset);
-        for (int band = 0; band < BAND_COLUMNS.length; band++) {
-            values.put(BAND_COLUMNS[band], band < activity.bandCount ? ((SeekBar) activity.findViewById(band)).getProgress() : 0);
+        int[] bandLevels = new int[activity.bandCount];
+        for (int band = 0; band < bandLevels.length; band++) {
+            bandLevels[band] = ((SeekBar) activity.findViewById(band)).getProgress();
         }
-        SQLiteDatabase db = new SettingsDatabaseHelper(activity).getWritableDatabase();
-        db.insert("audio_settings", null, values);
-        db.close();
+        new SettingsDatabaseHelper(activity).insert(((EditText) dialogView.findViewById(R.id.nameEditText)).getText().toString(),
+                activity.microphonePosition, ((SeekBar) activity.findViewById(R.id.seekbar_boost)).getProgress(),
+                activity.loudnessGain, 5, activity.currentPreset, bandLevels);
         dialog.dismiss();
         activity.new LoadSavedSettingsTask().execute();
     }
