@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
     /** Feeds stereo frames of one left and one right value; only as many bytes as the test allows. */
-    static class Source implements ShadowAudioRecord.AudioRecordSource {
+    public static class Source implements ShadowAudioRecord.AudioRecordSource {
         volatile short left;
         volatile short right;
         final AtomicInteger remaining = new AtomicInteger(Integer.MAX_VALUE);
@@ -132,7 +132,7 @@ public class AudioServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.nanoTime() + 20_000_000_000L;
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {

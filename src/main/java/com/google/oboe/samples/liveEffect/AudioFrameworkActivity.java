@@ -112,6 +112,10 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
      * dialog once this is false.
      */
     public boolean bandViewsPending = true;
+    /**
+     * A saved setting opened before the band bars exist. The first session applies it once it has built them.
+     */
+    public Runnable pendingSetting;
     public Visualizer visualizer;
     public Equalizer equalizer;
     public IntentFilter intentFilter;
@@ -284,6 +288,7 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
                             band = (short) (band + 1);
                         }
                         bandViewsPending = false;
+                        if (pendingSetting != null) pendingSetting.run();
                     } else if (equalizer != null) {
                         try {
                             equalizer.usePreset((short) currentPreset);

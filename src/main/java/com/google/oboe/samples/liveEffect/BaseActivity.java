@@ -24,6 +24,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Micropho
 
     public abstract void onRecordClicked();
 
+    public abstract void startRecording();
+
     public abstract void onItemClicked(int position);
 
     /**
@@ -41,10 +43,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Micropho
     }
 
     /**
-     * Runs once the permissions are granted: listening starts, then the record click goes on.
+     * Runs once the permissions are granted for a record tap: recording is set up first, so the start that follows
+     * tells the service to record from its first buffer.
      */
     public void createSessionWithPermissionCallback() {
+        startRecording();
         startListening();
-        onRecordClicked();
     }
 }

@@ -34,12 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -49,7 +53,9 @@ import app.ui.helpers.MicrophoneItem;
 import testing.DeviceEffects;
 import app.ui.helpers.PermissionRequester;
 import app.ui.helpers.PresetItem;
+import app.ui.helpers.SavedSetting;
 import hearingaid.app.AudioService;
+import hearingaid.app.AudioServiceTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +71,7 @@ public class AudioFrameworkActivityTest {
     private static final int BAND_LOWER = DeviceEffects.LOWEST_LEVEL;
 
     private Application app;
+    private AudioService service;
 
     @Before
     public void setUp() {
@@ -75,6 +82,29 @@ public class AudioFrameworkActivityTest {
     @After
     public void tearDown() {
         e_2.setPremiumForTest(false);
+        if (service != null) {
+            AudioService.stopListening(service);
+        }
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** Creates AudioService from the intent the screen started, after the tap has returned, as the system does. */
+    private AudioService startedService() {
+        ShadowAudioRecord.setSourceProvider(record -> new AudioServiceTest.Source());
+        ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class, shadowOf(app).getNextStartedService()).create();
+        // A device's output rate, which Robolectric does not report (as in AudioServiceTest).
+        controller.get().sampleRate = 48000;
+        service = controller.startCommand(0, 1).get();
+        idle();
+        return service;
+    }
+
+    /** Grants what the screen asked for and answers its request. */
+    private void grantAsked(AudioFrameworkActivity activity) {
+        grant();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, new int[asked.length]);
+        idle();
     }
 
     private AudioFrameworkActivity launch() {
@@ -197,39 +227,35 @@ public class AudioFrameworkActivityTest {
     }
 
     @Test
-    public void recordGrantedListensRecordsCountsAndStops() {
+    public void recordFromAStoppedScreenRecordsThroughTheServiceAndStopSavesAnMp3() {
         AudioFrameworkActivity activity = launch();
         activity.recordButton.performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        grant();
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        int[] results = new int[asked.length];
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, results);
-        idle();
-
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals("ACTION_START_LISTENING", start.getAction());
-        assertEquals(0, start.getIntExtra("microphonePosition", -1));
-        assertEquals(activity.loudnessGain, start.getIntExtra("loudnessGain", -1));
+        grantAsked(activity);
         assertTrue(activity.isListening);
-        assertTrue(activity.isRecording);
-        assertNotNull(lastSent("ACTION_START_RECORDING"));
-        assertEquals(R.mipmap.round_stop_white, shadowOf(activity.recordButton.getCompoundDrawables()[0]).getCreatedFromResId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_save_current_setting).getVisibility());
 
-        session(activity, 7);
+        AudioService service = startedService();
+        assertTrue(service.isRecording);
+        File pcm = service.recordingFile;
+        AudioServiceTest.await(() -> pcm.length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals("00:01", activity.recordButton.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
         assertEquals("01:01", activity.recordButton.getText().toString());
+        assertEquals(R.mipmap.round_stop_white, shadowOf(activity.recordButton.getCompoundDrawables()[0]).getCreatedFromResId());
+        long written = pcm.length();
+        AudioServiceTest.await(() -> pcm.length() > written);
 
         activity.recordButton.performClick();
-        assertFalse(activity.isRecording);
-        assertNotNull(lastSent("ACTION_STOP_RECORDING"));
+        idle();
+        assertFalse(service.isRecording);
         assertEquals(app.getString(R.string.record), activity.recordButton.getText().toString());
-        assertTrue(activity.isListening);
+        AudioServiceTest.await(() -> !pcm.exists());
+        assertTrue(new File(pcm.getParentFile(), pcm.getName().replace(".pcm", ".mp3")).length() > 0);
+        assertTrue(service.isListening);
     }
 
     @Test
@@ -354,10 +380,11 @@ public class AudioFrameworkActivityTest {
     }
 
     @Test
-    public void aSavedSettingsMenuOpenAsksForThePermissionsThenAppliesItAndListens() {
+    public void aSavedSettingOpenedOnAFreshScreenStartsTheServiceWithItAndTheFirstSessionAppliesIt() {
         e_2.setPremiumForTest(true);
         grant();
-        AudioFrameworkActivity first = launch();
+        ActivityController<AudioFrameworkActivity> saver = Robolectric.buildActivity(AudioFrameworkActivity.class).setup();
+        AudioFrameworkActivity first = saver.get();
         first.recordButton.performClick();
         session(first, 7);
         first.onMicrophoneSelected(3);
@@ -365,38 +392,53 @@ public class AudioFrameworkActivityTest {
         row(first, R.id.presetsRecyclerView, 1).findViewById(R.id.nameView).performClick();
         bar(first, 2).setProgress(100);
         save(first, "Bus");
-        shadowOf(app).denyPermissions(PermissionRequester.Companion.getRequiredPermissions());
+        first.onMicrophoneSelected(2);
+        bar(first, R.id.seekbar_boost).setProgress(first.maxVolume + 4);
+        row(first, R.id.presetsRecyclerView, 2).findViewById(R.id.nameView).performClick();
+        bar(first, 0).setProgress(2800);
+        save(first, "Park");
+        List<SavedSetting> settings = first.savedSettings;
+        saver.pause().stop().destroy();
 
-        AudioFrameworkActivity activity = launch();
-        shadowOf(app).clearStartedServices();
-        row(activity, R.id.recyclerView, 0).findViewById(R.id.nameView).performClick();
+        ActivityController<AudioFrameworkActivity> screen = null;
+        for (int i = 0; i < 2; i++) {
+            if (screen != null) {
+                screen.pause().stop().destroy();
+                idle();
+            }
+            shadowOf(app).denyPermissions(PermissionRequester.Companion.getRequiredPermissions());
+            screen = Robolectric.buildActivity(AudioFrameworkActivity.class).setup();
+            AudioFrameworkActivity activity = screen.get();
+            idle();
+            shadowOf(app).clearStartedServices();
+            open(activity, i);
+            assertNull(shadowOf(app).getNextStartedService());
+            grantAsked(activity);
+            assertTrue(((MicrophoneItem) activity.microphoneOptions.get(settings.get(i).microphonePosition)).selected);
+
+            assertEquals(settings.get(i).microphonePosition, startedService().microphonePosition);
+            assertApplied(activity, settings.get(i));
+        }
+        open(screen.get(), 0);
+        assertApplied(screen.get(), settings.get(0));
+    }
+
+    private void open(AudioFrameworkActivity activity, int position) {
+        row(activity, R.id.recyclerView, position).findViewById(R.id.nameView).performClick();
         idle();
         ListView menu = findList(shadowOf(app).getLatestPopupWindow().getContentView());
         assertEquals(app.getString(R.string.open), menu.getAdapter().getItem(0).toString());
         menu.performItemClick(null, 0, 0);
         idle();
-        assertNull(shadowOf(app).getNextStartedService());
-        grant();
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, new int[asked.length]);
-        idle();
+    }
 
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(3, start.getIntExtra("microphonePosition", -1));
-        assertTrue(((MicrophoneItem) activity.microphoneOptions.get(3)).selected);
-        assertEquals(activity.maxVolume + 9, bar(activity, R.id.seekbar_boost).getProgress());
-        assertEquals(900, activity.loudnessGain);
-        assertFalse(activity.isRecording);
-
-        session(activity, 9);
-        row(activity, R.id.recyclerView, 0).findViewById(R.id.nameView).performClick();
-        idle();
-        findList(shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
-        idle();
-        assertEquals(1, activity.currentPreset);
-        assertEquals(100, bar(activity, 2).getProgress());
-        assertEquals(100 + BAND_LOWER, activity.equalizer.getBandLevel((short) 2));
-        assertEquals(300 - BAND_LOWER, bar(activity, 0).getProgress());
+    private void assertApplied(AudioFrameworkActivity activity, SavedSetting setting) {
+        assertEquals(setting.loudnessGain, service.loudnessGain);
+        assertEquals(setting.loudnessGain, service.loudnessEnhancer.getTargetGain(), 0f);
+        assertEquals(setting.presetPosition, activity.equalizer.getCurrentPreset());
+        for (short band = 0; band < 5; band++) {
+            assertEquals(setting.bandLevels[band] + BAND_LOWER, activity.equalizer.getBandLevel(band));
+        }
     }
 
     private static ListView findList(View view) {
@@ -471,7 +513,7 @@ public class AudioFrameworkActivityTest {
 
     @Test
     public void theSessionReceiverListensOnlyWhileResumed() {
-        org.robolectric.android.controller.ActivityController<AudioFrameworkActivity> controller =
+        ActivityController<AudioFrameworkActivity> controller =
                 Robolectric.buildActivity(AudioFrameworkActivity.class).setup();
         Intent sessionIntent = new Intent("ACTION_AUDIO_SESSION").setPackage(app.getPackageName());
         assertTrue(shadowOf(app).hasReceiverForIntent(sessionIntent));
