@@ -1,5 +1,7 @@
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,7 +25,8 @@ import testing.DeviceEffects;
 
 /**
  * The start: Robolectric hosts the app. It launches one activity by class name (the launcher by default) through
- * create, start and resume, and prints what the screen shows. It asserts nothing.
+ * create, start and resume, and prints what the screen shows. It asserts nothing. Like the host, it starts from
+ * outside only what the manifest exports; any other screen is refused, since it opens from inside the app.
  */
 public class AppStart {
 
@@ -43,6 +47,13 @@ public class AppStart {
         public void show() throws Exception {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(System.getProperty("app.class"));
+            Context app = RuntimeEnvironment.getApplication();
+            if (!app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0).exported) {
+                System.out.println(type.getName() + " is not exported: it is opened from inside the app"
+                        + " (FreemiumActivity and PremiumActivity through PermissionActivity and the purchase,"
+                        + " MainActivity from the service's notification, RecordingsActivity from MainActivity's folder button).");
+                System.exit(1);
+            }
             Activity activity = Robolectric.buildActivity(type).create().start().resume().visible().get();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             System.out.println("== " + type.getSimpleName() + " (" + activity.getTitle() + ")");
