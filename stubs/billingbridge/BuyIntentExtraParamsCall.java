@@ -15,8 +15,8 @@ public class BuyIntentExtraParamsCall implements Callable<Bundle> {
 
     static Bundle unavailable() {
         Bundle response = new Bundle();
-        response.putInt("RESPONSE_CODE", 3);
-        response.putString("DEBUG_MESSAGE", "Billing is unavailable on this device.");
+        response.putInt("code", 3);
+        response.putString("message", "Billing is unavailable on this device.");
         return response;
     }
 

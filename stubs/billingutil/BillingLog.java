@@ -1,4 +1,4 @@
-/* Stand-in for the Play Billing library's logging helper; it writes to android.util.Log. */
+/* Stand-in for the billing library's logging helper; it writes to android.util.Log and reads a purchase answer. */
 package billingutil;
 
 import android.os.Bundle;
@@ -15,14 +15,10 @@ public final class BillingLog {
     }
 
     public static int responseCodeOf(Bundle bundle, String tag) {
-        if (bundle == null) {
-            warn(tag, "Unexpected null bundle received!");
-            return 6;
-        }
-        return bundle.getInt("RESPONSE_CODE", 6);
+        return bundle == null ? 6 : bundle.getInt("code", 6);
     }
 
     public static String debugMessageOf(Bundle bundle, String tag) {
-        return bundle == null ? "" : bundle.getString("DEBUG_MESSAGE", "");
+        return bundle == null ? "" : bundle.getString("message", "");
     }
 }

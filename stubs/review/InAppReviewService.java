@@ -1,5 +1,5 @@
 /*
- * Stand-in for Play In-App Review's service binding (review.internal.ReviewService). There is no Play Store here,
+ * Stand-in for Play In-App Review's service binding. There is no Play Store here,
  * so it has no connection and every review request fails.
  */
 package review;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Play Billing library's client (BillingClientImpl) of the sound amplifier's older billing library.
+ * Stand-in for the billing client of the sound amplifier's older billing library.
  * It connects, lists the SKUs it is asked for, owns nothing unless a test's own call gives it a purchase, and refuses
  * every purchase (billing unavailable). Its work runs on its own thread; results are posted to the UI thread.
  */
@@ -29,7 +29,7 @@ public class b_2 extends a_2 {
         return thread;
     });
 
-    public String b_4 = "3.0.3";
+    public String b_4 = "stand-in";
     public Handler c = new Handler(Looper.getMainLooper());
     public Context e;
     public boolean h, j, k, m, n_2, o, p;
@@ -82,7 +82,7 @@ public class b_2 extends a_2 {
                     future.cancel(true);
                     onTimeout.run();
                 }
-            }, (long) (timeoutMs * 0.95));
+            }, timeoutMs);
         }
         return future;
     }
@@ -97,11 +97,11 @@ public class b_2 extends a_2 {
         }
         if (!purchases.isEmpty()) {
             c.post(() -> listener.v(n.i, purchases));
-            bundle.putInt("RESPONSE_CODE", 0);
+            bundle.putInt("code", 0);
             return bundle;
         }
-        bundle.putInt("RESPONSE_CODE", 3);
-        bundle.putString("DEBUG_MESSAGE", "Billing is unavailable.");
+        bundle.putInt("code", 3);
+        bundle.putString("message", "Billing is unavailable.");
         return bundle;
     }
 }

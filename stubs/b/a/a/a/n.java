@@ -1,4 +1,4 @@
-/* Stand-in for the Play Billing library's BillingResults: the results the client answers with. */
+/* Stand-in for the older billing library's fixed results: the response codes the client answers with. */
 package b.a.a.a;
 
 public final class n {

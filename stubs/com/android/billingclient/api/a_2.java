@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Play Billing library's client (BillingClientImpl), which can't be had here.
+ * Stand-in for the billing library's client, which can't be had here.
  * It connects, answers product queries from what it is asked, owns nothing unless a test's own call gives it a
  * purchase, and refuses every purchase (billing unavailable). Its work runs on its own thread; results are posted
  * to the UI thread.
@@ -31,7 +31,7 @@ public class a_2 {
         return thread;
     });
 
-    public String b = "6.0.1";
+    public String b = "stand-in";
     public Handler c = new Handler(Looper.getMainLooper());
     public Context e;
     public BillingEventLogger f = event -> Log.i("BillingClient", "event " + event);
@@ -98,7 +98,7 @@ public class a_2 {
                     future.cancel(true);
                     onTimeout.run();
                 }
-            }, (long) (timeoutMs * 0.95));
+            }, timeoutMs);
         }
         return future;
     }

@@ -519,7 +519,7 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 
 		f manager = reviewManager;
 
-		manager.b().addListener(new ReviewInfoListener(this));
+		manager.b().a(new ReviewInfoListener(this));
 
 	}
 

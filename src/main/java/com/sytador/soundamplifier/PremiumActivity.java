@@ -284,7 +284,7 @@ public class PremiumActivity extends AppCompatActivity {
         }
 
         reviewManager = new f(new b.b.a.c.a.e.j(context));
-        reviewManager.b().addListener(new ReviewFlowListener(PremiumActivity.this));
+        reviewManager.b().a(new ReviewFlowListener(PremiumActivity.this));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefs.edit().putInt(PremiumActivity.this.getString(R.string.pro_key), 1).apply();

@@ -1,4 +1,4 @@
-/* Stand-in for the Play Billing library's internal helper: reading a response Bundle, and logging. */
+/* Stand-in for the billing library's helper that reads a purchase answer's code and message, and logs. */
 package b.b.a.a.a.a;
 
 import android.os.Bundle;
@@ -8,19 +8,17 @@ public final class a_2 {
 
     public static int a(Bundle bundle, String tag) {
         if (bundle == null) {
-            f(tag, "Unexpected null bundle received!");
             return 6;
         }
-        Object code = bundle.get("RESPONSE_CODE");
+        Object code = bundle.get("code");
         if (code == null) {
-            e(tag, "getResponseCodeFromBundle() got null response code, assuming OK");
             return 0;
         }
         return code instanceof Integer ? (Integer) code : 6;
     }
 
     public static String d(Bundle bundle, String tag) {
-        return bundle == null ? "" : bundle.getString("DEBUG_MESSAGE", "");
+        return bundle == null ? "" : bundle.getString("message", "");
     }
 
     public static void e(String tag, String message) {
