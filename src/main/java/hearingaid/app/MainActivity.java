@@ -1337,6 +1337,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 				MainActivity.updateEqualizer(MainActivity.this);
 				MainActivity recordingActivity = MainActivity.this;
 				if (recordingActivity.isRecording) {
+					if (recordingActivity.handler != null) recordingActivity.handler.removeCallbacks(recordingActivity.recordTimer);
 					recordingActivity.handler = new Handler();
 					recordingActivity.recordTimer = new RecordTimerTask(recordingActivity);
 					recordingActivity.handler.postDelayed(recordingActivity.recordTimer, 1000L);

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,12 +33,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.helpers.AudioFileItem;
-import ui.BaseActivity;
 
 /**
  * Lists every file name in the recordings folder and lets the user select and delete entries.
  */
-public class RecordingsActivity extends BaseActivity implements AudioFileAdapter.Listener {
+public class RecordingsActivity extends AppCompatActivity implements AudioFileAdapter.Listener {
 
     public boolean hasSelection = false;
 

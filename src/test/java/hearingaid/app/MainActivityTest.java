@@ -310,8 +310,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void recordFromIdleListensOnPhoneShowsTimeAndStops() {
+    public void recordFromIdleListensOnPhoneShowsTimeAcrossAMicrophoneSwitchAndStops() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        headphones(AudioDeviceInfo.TYPE_WIRED_HEADPHONES);
         open();
         activity.recordButton.performClick();
         Intent start = startedService();
@@ -324,10 +325,16 @@ public class MainActivityTest {
                 shadowOf(activity.recordButton.getCompoundDrawables()[0]).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("00:00:03", activity.recordButton.getText().toString());
+        // the service reports a new session after a microphone switch; the time runs on at one second a second
+        tap(list(R.id.microphonesRecyclerView), 3);
+        serviceReportsSession();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("00:00:08", activity.recordButton.getText().toString());
 
         activity.recordButton.performClick();
         assertFalse(activity.isRecording);
         assertEquals(1, broadcasts("ACTION_STOP_RECORDING").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("Record", activity.recordButton.getText().toString());
         assertEquals(R.mipmap.ic_record, shadowOf(activity.recordButton.getCompoundDrawables()[0]).getCreatedFromResId());
         assertTrue(activity.isListening);

@@ -14,6 +14,8 @@ import androidx.core.content.ContextCompat;
 import com.earcare.apps.hearingaid.R;
 import com.sytador.soundamplifier.PremiumActivity;
 
+import audio.amplifier.app.BandSeekBar;
+
 /**
  * Applies the chosen preset and rebuilds one vertical bar per band, each with its frequency below it.
  */

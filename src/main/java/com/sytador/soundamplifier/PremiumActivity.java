@@ -30,7 +30,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
-import android.os.FileUtils;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -70,7 +69,7 @@ import app.hearing.components.SettingItemClickListener;
 import app.hearing.components.SettingItem;
 import app.hearing.components.SettingsDatabaseHelper;
 import app.hearing.components.SettingsAdapter;
-import app.hearing.components.BandSeekBar;
+import audio.amplifier.app.BandSeekBar;
 import app.hearing.components.EqualizerSwitchListener;
 import app.hearing.components.BassBoostSwitchListener;
 import app.hearing.components.VolumeSeekBarListener;
@@ -86,9 +85,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.skyfishjy.library.RippleBackground;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -451,7 +447,7 @@ public class PremiumActivity extends AppCompatActivity {
                                 String path = getRecordingsDirectory().getAbsolutePath() + "/audio.mp3";
                                 File file = new File(path);
                                 if (file.exists() && file.delete()) {
-                                    Toast.makeText(PremiumActivity.this.getApplicationContext(), "File deleted successfully.", Toast.LENGTH_LONG).show();
+                                    runOnUiThread(() -> Toast.makeText(PremiumActivity.this.getApplicationContext(), "File deleted successfully.", Toast.LENGTH_LONG).show());
                                 }
                             } catch (Exception ignored) {
                             }
@@ -593,24 +589,13 @@ public class PremiumActivity extends AppCompatActivity {
                     ringtoneValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                     ringtoneValues.put(MediaStore.Audio.Media.IS_ALARM, false);
                     ringtoneValues.put(MediaStore.Audio.Media.IS_MUSIC, true);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        // From Android 10 the media store takes no file path: the recording is copied into Ringtones.
-                        ringtoneValues.remove(MediaStore.MediaColumns.DATA);
-                        ringtoneValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
-                    }
                     try {
                         getContentResolver().delete(ringtoneUri, MediaStore.MediaColumns.DATA + "=?",
                                 new String[]{ringtonePath});
                     } catch (Exception ignored) {
                     }
-                    ringtoneUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-                            : MediaStore.Audio.Media.getContentUriForPath(ringtonePath);
+                    ringtoneUri = MediaStore.Audio.Media.getContentUriForPath(ringtonePath);
                     ringtoneUri = getContentResolver().insert(ringtoneUri, ringtoneValues);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        try (InputStream in = new FileInputStream(ringtonePath); OutputStream out = getContentResolver().openOutputStream(ringtoneUri)) {
-                            FileUtils.copy(in, out);
-                        }
-                    }
                     try {
                         RingtoneManager.setActualDefaultRingtoneUri(PremiumActivity.this, RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                         Toast.makeText(getApplicationContext(), getString(R.string.ringtone_set_successfully_message), Toast.LENGTH_LONG).show();

@@ -17,6 +17,7 @@ import android.media.AudioManager;
 import android.media.audiofx.LoudnessEnhancer;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.ContextMenu;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -174,7 +176,7 @@ public class PremiumActivityTest {
         assertEquals(0, activity.loadSettings().size());
     }
 
-    void record(String title) throws Exception {
+    void record(String title, int button) throws Exception {
         activity.findViewById(R.id.recorder_button_record).performClick();
         waitFor(() -> "00:00:01".equals(text(activity, R.id.text_time)));
         ShadowMediaRecorder recorder = shadowOf(activity.mediaRecorder);
@@ -186,15 +188,17 @@ public class PremiumActivityTest {
 
         activity.findViewById(R.id.recorder_button_record).performClick();
         assertEquals("00:00:00", text(activity, R.id.text_time));
-        answer(R.id.edit_title, title, AlertDialog.BUTTON_POSITIVE);
+        answer(R.id.edit_title, title, button);
     }
 
     @Test
     public void theRecorderSavesEachRecordingUnderItsTitle() throws Exception {
-        record("");
+        record("", AlertDialog.BUTTON_POSITIVE);
         assertEquals("Enter Recording Title!", ShadowToast.getTextOfLatestToast());
-        record("Walk");
-        record("Talk");
+        record("Walk", AlertDialog.BUTTON_POSITIVE);
+        record("Talk", AlertDialog.BUTTON_POSITIVE);
+        record("Gone", AlertDialog.BUTTON_NEGATIVE);
+        waitFor(() -> "File deleted successfully.".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> shown(R.id.list_recordings).size() == 5);
         assertTrue(shown(R.id.list_recordings).containsAll(Arrays.asList("Walk", "Talk")));
         assertTrue(new File(folder, "Walk.mp3").exists());
@@ -229,7 +233,9 @@ public class PremiumActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Gamma.mp3"));
 
-        // without the write-settings permission its screen opens; with it the ringtone is set
+        // without the write-settings permission its screen opens; with it the ringtone is set. The device's media store
+        // takes a recording by its file path (legacy storage, which the manifest asks for); Robolectric's refuses paths.
+        ShadowContentResolver.registerProviderInternal("media", null);
         AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
         menu(R.id.set_as_ringtone, "Gamma");
@@ -239,7 +245,9 @@ public class PremiumActivityTest {
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
         menu(R.id.set_as_ringtone, "Gamma");
         assertEquals(activity.getString(R.string.ringtone_set_successfully_message), ShadowToast.getTextOfLatestToast());
-        assertTrue(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE).startsWith("content://media/external/audio/"));
+        ShadowContentResolver.InsertStatement row = shadowOf(activity.getContentResolver()).getInsertStatements().get(1);
+        assertEquals(folder + "/Gamma.mp3", row.getContentValues().getAsString(MediaStore.MediaColumns.DATA));
+        assertTrue(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE).startsWith(row.getUri() + "/"));
 
         menu(R.id.delete_all, "Gamma");
         waitFor(() -> shown(R.id.list_recordings).isEmpty());
