@@ -83,7 +83,6 @@ public class AudioServiceTest {
             played.add(new short[]{(short) ((data[0] & 0xff) | (data[1] << 8)), (short) ((data[2] & 0xff) | (data[3] << 8))});
         }
     };
-    private ServiceController<AudioService> controller;
     private AudioService service;
 
     @Before
@@ -118,13 +117,17 @@ public class AudioServiceTest {
                 .putExtra("noiseReductionStrength", strength).putExtra("isChecked", noise);
     }
 
-    private void start(Intent intent) {
-        controller = Robolectric.buildService(AudioService.class, intent).create();
-        service = controller.get();
+    /** Creates the service from a start intent and starts it, as the system does. */
+    public static AudioService create(Intent intent) {
+        ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class, intent).create();
         // Robolectric reports no output rate (so 44100) and sizes AudioRecord buffers as if mono,
         // which at 44100 is no whole number of stereo frames; devices commonly run at 48000.
-        service.sampleRate = 48000;
-        controller.startCommand(0, 1);
+        controller.get().sampleRate = 48000;
+        return controller.startCommand(0, 1).get();
+    }
+
+    private void start(Intent intent) {
+        service = create(intent);
     }
 
     private void send(Intent intent) {

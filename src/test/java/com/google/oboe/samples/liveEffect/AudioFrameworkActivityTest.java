@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -91,10 +90,7 @@ public class AudioFrameworkActivityTest {
     /** Creates AudioService from the intent the screen started, after the tap has returned, as the system does. */
     private AudioService startedService() {
         ShadowAudioRecord.setSourceProvider(record -> new AudioServiceTest.Source());
-        ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class, shadowOf(app).getNextStartedService()).create();
-        // A device's output rate, which Robolectric does not report (as in AudioServiceTest).
-        controller.get().sampleRate = 48000;
-        service = controller.startCommand(0, 1).get();
+        service = AudioServiceTest.create(shadowOf(app).getNextStartedService());
         idle();
         return service;
     }
