@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
 
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -39,6 +37,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import testing.ExternalStorage;
 import utils.AudioFileUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +47,10 @@ public class RecordingsActivityTest {
     private RecordingsActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         // The list loads on the calling thread; its result still arrives through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // As on a device, Downloads lies inside the external storage that the FileProvider's paths name.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        ExternalStorage.setUp();
         folder = AudioFileUtils.getRecordingDirectory(RuntimeEnvironment.getApplication());
         folder.mkdirs();
     }

@@ -55,6 +55,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
 import b.b.a.c.a.e.f;
@@ -613,7 +614,8 @@ public class PremiumActivity extends AppCompatActivity {
                 case R.id.share:
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("audio/*");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(getRecordingsDirectory().getAbsolutePath() + "/" + recordingNames.get(menuInfo.position) + ".mp3"));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(PremiumActivity.this, "com.earcare.apps.hearingaid.fileprovider", new File(getRecordingsDirectory(), recordingNames.get(menuInfo.position) + ".mp3")));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(shareIntent, "Share Audio"));
                     break;
                 default:

@@ -15,6 +15,7 @@ import android.app.AppOpsManager;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.audiofx.LoudnessEnhancer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import testing.ExternalStorage;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -63,6 +66,7 @@ public class PremiumActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        ExternalStorage.setUp();
         AmplifierTesting.microphone();
         for (String name : new String[]{"Alpha", "Beta", "Gamma"}) {
             write(new File(folder, name + ".mp3"));
@@ -228,10 +232,16 @@ public class PremiumActivityTest {
         assertFalse(new File(folder, "Beta.mp3").exists());
         waitFor(() -> shown(R.id.list_recordings).size() == 2);
 
-        menu(R.id.share, "Gamma");
-        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Gamma.mp3"));
+        for (String name : new String[]{"Delta", "Gamma"}) {
+            menu(R.id.share, name);
+            Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("content", uri.getScheme());
+            assertEquals("com.earcare.apps.hearingaid.fileprovider", uri.getAuthority());
+            assertTrue(uri.getPath().endsWith("/" + name + ".mp3"));
+        }
 
         // without the write-settings permission its screen opens; with it the ringtone is set. The device's media store
         // takes a recording by its file path (legacy storage, which the manifest asks for); Robolectric's refuses paths.
