@@ -50,7 +50,7 @@ import audio.Mp3ConversionTask;
  */
 public class AudioService extends Service {
     public boolean isRecording = false;
-    public boolean isListening = false;
+    public volatile boolean isListening = false;
     public File recordingFile;
     public FileOutputStream outputStream = null;
     public String fileName;
@@ -100,6 +100,8 @@ public class AudioService extends Service {
     public boolean isNoiseReductionOn = false;
     public double noiseReductionStrength = 0;
     public NoiseSuppressor noiseSuppressor = null;
+
+    public ServiceReceiver serviceReceiver;
 
     //============================================================================================//
 
@@ -395,6 +397,9 @@ public class AudioService extends Service {
                 )
         );
 
+        if (noiseSuppressor != null) {
+            noiseSuppressor.release();
+        }
         noiseSuppressor = NoiseSuppressor.create(audioRecord.getAudioSessionId());
         if (noiseSuppressor != null) {
             noiseSuppressor.setEnabled(isNoiseReductionOn);
@@ -511,6 +516,10 @@ public class AudioService extends Service {
 
         isListening = true;
 
+        // Each thread reads and plays only the recorder and track it was started with, hands over
+        // to the next thread once they are replaced, and releases both when it leaves.
+        final AudioRecord record = audioRecord;
+        final AudioTrack track = audioTrack;
         new Thread(new Runnable() {
 
             @Override
@@ -529,8 +538,8 @@ public class AudioService extends Service {
 
                 int byteRead = 0;
 
-                while (isListening) {
-                    byteRead = audioRecord.read(buffer, 0, buffer.length);
+                while (isListening && audioRecord == record) {
+                    byteRead = record.read(buffer, 0, buffer.length);
 
                     for (int index = 0, sampleIndex = 0; index < byteRead; index += 2, sampleIndex++) {
                         // Little-endian: the low byte is masked to stop sign extension, and the
@@ -561,7 +570,7 @@ public class AudioService extends Service {
 
                     try {
                         // Playback errors are ignored so capture keeps running.
-                        audioTrack.write(buffer, 0, byteRead);
+                        track.write(buffer, 0, byteRead);
                     } catch (final Exception err) {
                     }
 
@@ -580,6 +589,9 @@ public class AudioService extends Service {
 
                 }
 
+                record.release();
+                track.release();
+
             }
 
         }).start();
@@ -594,7 +606,10 @@ public class AudioService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 // Bound to the new track's session. In onStartCommand, applyLoudnessGain runs
-                // after this, so the gain is applied to this instance.
+                // after this, so the gain is applied to this instance. The previous one goes.
+                if (loudnessEnhancer != null) {
+                    loudnessEnhancer.release();
+                }
                 loudnessEnhancer = new LoudnessEnhancer(audioTrack.getAudioSessionId());
                 loudnessEnhancer.setEnabled(false);
             } catch (Exception err) {
@@ -615,7 +630,7 @@ public class AudioService extends Service {
     public static void stopListening(AudioService currentService) {
 
         // Does nothing unless listening. Stop errors are swallowed, and the AudioRecord and
-        // AudioTrack objects stay referenced.
+        // AudioTrack objects stay referenced; the audio thread releases them once it leaves.
         if (currentService.isListening) {
 
             currentService.isListening = false;
@@ -661,9 +676,9 @@ public class AudioService extends Service {
         }
 
         final Date date = Calendar.getInstance().getTime();
-        // hh is the 12-hour clock with no AM/PM marker. For example, 3:04:05 in the afternoon
-        // gives a time part of "030405".
-        fileName = "Soundnote_" + new SimpleDateFormat("hhmmss_ddMMyyyy").format(date);
+        // HH is the 24-hour clock. For example, 3:04:05 in the afternoon gives a time part of
+        // "150405".
+        fileName = "Soundnote_" + new SimpleDateFormat("HHmmss_ddMMyyyy").format(date);
 
         // stopRecording reuses this base name for the .mp3 file. If the file already exists,
         // createNewFile just returns false and the stream below truncates it.
@@ -840,7 +855,7 @@ public class AudioService extends Service {
         intentFilter.addAction("ACTION_SET_NOISE_REDUCTION_STRENGTH");
         intentFilter.addAction("ACTION_SET_NOISE_REDUCTION_STATUS");
 
-        ContextCompat.registerReceiver(this, new ServiceReceiver(), intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, serviceReceiver = new ServiceReceiver(), intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Set after startForeground. Everything that uses audioManager or sampleRate runs later,
         // from onStartCommand or the receiver.
@@ -902,6 +917,17 @@ public class AudioService extends Service {
 
     @Override
     public final void onDestroy() {
+        // Listening ends and its thread releases the recorder and track; the receiver, the effects
+        // and any Bluetooth SCO link go with the service.
+        stopListening(this);
+        unregisterReceiver(serviceReceiver);
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
+        }
+        if (noiseSuppressor != null) {
+            noiseSuppressor.release();
+        }
+        stopBluetooth();
     }
 
     @Override

@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 			activity.recordButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(activity, R.mipmap.round_stop_white), null, null, null);
 		} else if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), "android.permission.RECORD_AUDIO") != 0) {
 			ActivityCompat.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 1);
-		} else if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		} else if (Build.VERSION.SDK_INT < 33 && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
 			ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
 		} else {
 			activity.isRecording = true;
@@ -979,7 +979,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 		this.findViewById(R.id.button_folder).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
-				if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+				// From API 33 storage writes are never granted, and the recordings folder needs none
+				if (Build.VERSION.SDK_INT >= 33 || ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
 					Intent recordingsIntent = new Intent(MainActivity.this, RecordingsActivity.class);
 					MainActivity.this.startActivity(recordingsIntent);
 				} else {

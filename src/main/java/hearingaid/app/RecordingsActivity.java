@@ -129,14 +129,14 @@ public class RecordingsActivity extends AppCompatActivity implements AudioFileAd
 
             }
 
-            // Assigned on the background thread. The menu and the delete loop later read this
-            // field.
-            RecordingsActivity.this.recordings = recordings;
-            return RecordingsActivity.this.recordings;
+            // Handed to the main thread, which the menu and the delete loop read the field on.
+            return recordings;
         }
 
         @Override
         public final void onPostExecute(List<AudioFileItem> recordings) {
+
+            RecordingsActivity.this.recordings = recordings;
 
             stopPlayback();
             adapter = new AudioFileAdapter(RecordingsActivity.this, recordings, RecordingsActivity.this);

@@ -33,7 +33,8 @@ public class VisualizerView extends View {
             return;
         }
 
-        // Four floats per line segment. The array is reused unless the waveform grows.
+        // Four floats per line segment. The array is reused unless the waveform grows, so only this
+        // waveform's segments are drawn from it.
         if (points == null || points.length < waveform.length * 4) {
             points = new float[waveform.length * 4];
         }
@@ -50,7 +51,7 @@ public class VisualizerView extends View {
             points[index * 4 + 3] = (bounds.height() / 2) + (((byte) (waveform[index + 1] + 128)) * (bounds.height() / 2) / 128);
         }
 
-        canvas.drawLines(points, paint);
+        canvas.drawLines(points, 0, Math.max(0, waveform.length - 1) * 4, paint);
 
     }
 

@@ -235,6 +235,8 @@ public class AudioServiceTest {
         send(new Intent("ACTION_CHANGE_MICROPHONE").putExtra("microphonePosition", 3));
         assertNotSame(oldRecord, service.audioRecord);
         assertEquals(AudioRecord.RECORDSTATE_STOPPED, oldRecord.getRecordingState());
+        // the old thread hands over and releases its recorder and track
+        await(() -> oldRecord.getState() == AudioRecord.STATE_UNINITIALIZED && oldTrack.getState() == AudioTrack.STATE_UNINITIALIZED);
         assertEquals(AudioDeviceInfo.TYPE_BLUETOOTH_SCO, service.audioRecord.getPreferredDevice().getType());
         assertEquals(MediaRecorder.AudioSource.MIC, service.audioRecord.getAudioSource());
         assertTrue(service.audioManager.isBluetoothScoOn());
@@ -302,13 +304,17 @@ public class AudioServiceTest {
 
     @Test
     public void stopListeningStopsAtOnceOrAfterSavingTheRecording() {
-        start(startIntent(1, 1f, 1f, false, 0));
+        start(startIntent(3, 1f, 1f, false, 0));
         AudioRecord record = service.audioRecord;
         send(new Intent("ACTION_STOP_LISTENING"));
         assertFalse(service.isListening);
         assertEquals(AudioRecord.RECORDSTATE_STOPPED, record.getRecordingState());
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        // the system then destroys the service: its receiver and Bluetooth link go
+        service.onDestroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("ACTION_STOP_LISTENING")));
+        assertFalse(service.audioManager.isBluetoothScoOn());
 
         Intent recording = startIntent(1, 1f, 1f, false, 0).putExtra("isRecording", true);
         start(recording);

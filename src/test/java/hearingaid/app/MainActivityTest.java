@@ -341,7 +341,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void recordStopsBeforeTheServiceReportsRecordsWhileListeningAndAsksForStorage() {
+    public void recordStopsBeforeTheServiceReportsRecordsWhileListeningAndNeedsNoStorage() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         headphones(AudioDeviceInfo.TYPE_WIRED_HEADPHONES);
         open();
@@ -359,10 +359,10 @@ public class MainActivityTest {
         tap(list(R.id.microphonesRecyclerView), 0);
         assertFalse(activity.isListening);
         assertEquals(2, broadcasts("ACTION_STOP_RECORDING").size());
+        // from API 33 storage writes are never granted, and recording needs none
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.recordButton.performClick();
-        assertNull(shadowOf(app).getNextStartedService());
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(startedService().getBooleanExtra("isRecording", false));
     }
 
     private void saveSetting(String name) {
@@ -412,13 +412,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void folderOpensRecordingsOnceStorageIsAllowed() {
+    public void folderOpensRecordingsWithoutTheStoragePermissionThatApi33NeverGrants() {
         open();
-        activity.findViewById(R.id.button_folder).performClick();
-        assertTrue(startedScreens().isEmpty());
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.findViewById(R.id.button_folder).performClick();
         assertEquals(RecordingsActivity.class.getName(), startedScreens().get(0).getComponent().getClassName());
     }

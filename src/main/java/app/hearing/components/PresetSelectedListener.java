@@ -64,9 +64,9 @@ public class PresetSelectedListener implements AdapterView.OnItemSelectedListene
             int frequency = activity.equalizer.getCenterFreq(i) / 1000;
             String frequencyStr = frequency + "";
             if (frequency >= 1000) {
-                frequencyStr = String.valueOf(frequency).substring(0, 1) + "." + String.valueOf(frequency).substring(1, 2) + "k";
+                frequencyStr = frequency / 1000 + "." + frequency % 1000 / 100 + "k";
             }
-            if (frequencyStr.equals("1.4k")) {
+            if (frequencyStr.equals("14.0k")) {
                 frequencyStr = "14k";
             }
             frequencyText.setText(frequencyStr);

@@ -97,6 +97,8 @@ internal object BannerAdInjector {
 
             // Detach the original view from its parent (so it can be inserted into our wrapper)
             val parent = view.parent as? ViewGroup
+            // The wrapper takes the view's place among its siblings (-1 appends when there is no parent)
+            val index = parent?.indexOfChild(view) ?: -1
             // A view can have only one parent. Adding it to the wrapper while it is still attached
             // would throw IllegalStateException. When there was no parent, the wrapper is returned
             // unattached.
@@ -127,7 +129,7 @@ internal object BannerAdInjector {
             }
 
             // Add the wrapper layout back into the view hierarchy
-            parent?.addView(linearLayout)
+            parent?.addView(linearLayout, index)
 
             // Return the wrapped layout instead of the original view
             return linearLayout

@@ -89,7 +89,7 @@ class PermissionRequester(
                 rationaleShown = true
                 val permissionsWithStatus =
                     permissionsToRequest
-                        .filter { isGranted(it) }
+                        .filterNot { PermissionUtils.hasPermission(context, it) }
                         .toSet()
 
                 // Hides the previous dialog before the reference is replaced, so at most one stays
@@ -141,12 +141,18 @@ class PermissionRequester(
 
     companion object {
         /**
-         * Three tiers: API 34 and up, API 29 to 33, and 28 or lower.
+         * Four tiers: API 34 and up, API 33, API 29 to 32, and 28 or lower. From API 33 storage
+         * writes are never granted, and the recordings folder needs none.
          */
         fun getRequiredPermissions(): Array<String> =
             if (Build.VERSION.SDK_INT > 33) {
                 arrayOf(
                     Manifest.permission.FOREGROUND_SERVICE_MICROPHONE,
+                    Manifest.permission.RECORD_AUDIO,
+                )
+            } else if (Build.VERSION.SDK_INT > 32) {
+                arrayOf(
+                    Manifest.permission.FOREGROUND_SERVICE,
                     Manifest.permission.RECORD_AUDIO,
                 )
             } else if (Build.VERSION.SDK_INT > 28) {

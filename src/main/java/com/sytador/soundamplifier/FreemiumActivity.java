@@ -384,9 +384,9 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 							String freqText = "" + freq;
 
 							if (freq >= 1000) {
-								freqText = String.valueOf(freq).substring(0, 1) + "." + String.valueOf(freq).substring(1, 2) + "k";
+								freqText = freq / 1000 + "." + freq % 1000 / 100 + "k";
 							}
-							if (freqText.equals("1.4k"))
+							if (freqText.equals("14.0k"))
 								freqText = "14k";
 							text.setText(freqText);
 							text.setTextAppearance(FreemiumActivity.this, android.R.style.TextAppearance_Medium);
@@ -457,9 +457,9 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 			String freqText = "" + freq;
 
 			if (freq >= 1000) {
-				freqText = String.valueOf(freq).substring(0, 1) + "." + String.valueOf(freq).substring(1, 2) + "k";
+				freqText = freq / 1000 + "." + freq % 1000 / 100 + "k";
 			}
-			if (freqText.equals("1.4k"))
+			if (freqText.equals("14.0k"))
 				freqText = "14k";
 			text.setText(freqText);
 			text.setTextAppearance(this, android.R.style.TextAppearance_Medium);
@@ -619,6 +619,14 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 
 	@Override
 	public void onDestroy() {
+		// ends the stream thread and frees the microphone, the track and their effects
+		streaming = false;
+		audioRecord.release();
+		audioTrack.release();
+		equalizer.release();
+		if (visualizer != null) {
+			visualizer.release();
+		}
 
 		super.onDestroy();
 	}
@@ -652,7 +660,9 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 		if (streaming) {
 			try {
 				audioTrack.pause();
-				visualizer.setEnabled(false);
+				if (visualizer != null) {
+					visualizer.setEnabled(false);
+				}
 				equalizer.setEnabled(false);
 				// stops the recording
 				audioRecord.stop();

@@ -21,8 +21,9 @@ import java.util.Arrays;
 public class PermissionActivity
         extends AppCompatActivity {
     /**
-     * Only RECORD_AUDIO and WRITE_EXTERNAL_STORAGE are checked below, but the whole list is
-     * requested together.
+     * Only RECORD_AUDIO and, below API 33, WRITE_EXTERNAL_STORAGE are checked below, but the whole
+     * list is requested together. From API 33 storage writes are never granted, and the recordings
+     * folder is the app's own.
      */
     public final String[] permissions = {
             "android.permission.INTERNET",
@@ -36,12 +37,12 @@ public class PermissionActivity
             "android.permission.READ_EXTERNAL_STORAGE"};
 
     /**
-     * Runs on create and again after every permission result, so a denial leads straight to
-     * another request.
+     * Runs on create and again after a permission result, so a denial leads straight to another
+     * request while the system still asks the user.
      */
     public final void checkPermissions() {
         if ((ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO")
-                == 0) && (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)) {
+                == 0) && (Build.VERSION.SDK_INT >= 33 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)) {
             // Only a stored value of exactly 1 opens PremiumActivity; a missing key reads as 0 and
             // opens FreemiumActivity.
             if (PreferenceManager.getDefaultSharedPreferences(PermissionActivity.this).getInt(getString(R.string.pro_key), 0) == 1) {
@@ -88,6 +89,14 @@ public class PermissionActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A needed permission denied for good comes back refused at once, so it is not asked for again.
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] != 0 && (permissions[i].equals("android.permission.RECORD_AUDIO")
+                    || (Build.VERSION.SDK_INT < 33 && permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE")))
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                return;
+            }
+        }
         this.checkPermissions();
     }
 }

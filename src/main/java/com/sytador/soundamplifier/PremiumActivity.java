@@ -250,9 +250,9 @@ public class PremiumActivity extends AppCompatActivity {
             int frequency = equalizer.getCenterFreq(i) / 1000;
             String frequencyStr = frequency + "";
             if (frequency >= 1000) {
-                frequencyStr = String.valueOf(frequency).substring(0, 1) + "." + String.valueOf(frequency).substring(1, 2) + "k";
+                frequencyStr = frequency / 1000 + "." + frequency % 1000 / 100 + "k";
             }
-            if (frequencyStr.equals("1.4k")) {
+            if (frequencyStr.equals("14.0k")) {
                 frequencyStr = "14k";
             }
             frequencyText.setText(frequencyStr);
@@ -330,7 +330,9 @@ public class PremiumActivity extends AppCompatActivity {
             audioRecord.stop();
             audioTrack.pause();
             isStreaming = false;
-            visualizer.setEnabled(false);
+            if (visualizer != null) {
+                visualizer.setEnabled(false);
+            }
             equalizer.setEnabled(false);
             ((ImageButton) findViewById(R.id.button_mode)).setImageResource(R.mipmap.ic_play);
             ((RippleBackground) findViewById(R.id.content)).stopRippleAnimation();
@@ -346,7 +348,9 @@ public class PremiumActivity extends AppCompatActivity {
             audioRecord.startRecording();
             audioTrack.play();
             isStreaming = true;
-            visualizer.setEnabled(true);
+            if (visualizer != null) {
+                visualizer.setEnabled(true);
+            }
             equalizer.setEnabled(true);
             ((ImageButton) findViewById(R.id.button_mode)).setImageResource(R.mipmap.ic_pause);
             ((RippleBackground) findViewById(R.id.content)).startRippleAnimation();
@@ -384,6 +388,8 @@ public class PremiumActivity extends AppCompatActivity {
                     db.insert("settings", null, values);
                     new SettingsLoadTask().execute();
                 } catch (Exception ignored) {
+                    Toast.makeText(PremiumActivity.this.getApplicationContext(), "Settings could not be saved.", Toast.LENGTH_LONG).show();
+                    return;
                 } finally {
                     if (db != null) {
                         db.close();
@@ -408,7 +414,11 @@ public class PremiumActivity extends AppCompatActivity {
 
     public void startRecorder(View view) {
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException ignored) {
+                // stopped before any audio arrived: the file holds no recording
+            }
             recordingTimer.cancel();
             hours = minutes = seconds = 0;
             ((TextView) findViewById(R.id.text_time)).setText("00:00:00");
@@ -645,14 +655,36 @@ public class PremiumActivity extends AppCompatActivity {
         new SettingsLoadTask().execute();
     }
 
+    // Ends the stream thread and frees the microphone, the track and their effects.
+    @Override
+    public void onDestroy() {
+        isStreaming = false;
+        audioRecord.release();
+        audioTrack.release();
+        equalizer.release();
+        if (visualizer != null) {
+            visualizer.release();
+        }
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
+        }
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+        }
+        super.onDestroy();
+    }
+
     public void deleteAllRecordings() {
         while (!recordingsAdapter.isEmpty()) {
             try {
                 if (new File(getRecordingsDirectory().getAbsolutePath() + "/" + recordingNames.get(0) + ".mp3").exists()) {
                     if (new File(getRecordingsDirectory().getAbsolutePath() + "/" + recordingNames.get(0) + ".mp3").delete()) {
                         recordingsAdapter.remove(recordingNames.get(0));
+                        continue;
                     }
                 }
+                // A missing file, or one that cannot be deleted, leaves the list too, so the loop ends.
+                recordingsAdapter.remove(recordingNames.get(0));
             } catch (Exception ignored) {
             }
         }
@@ -726,12 +758,13 @@ public class PremiumActivity extends AppCompatActivity {
             List<String> recordingList = new ArrayList<>();
             RecordingScanThread scanThread = new RecordingScanThread(PremiumActivity.this, recordingsDirectory, recordingList);
             scanThread.start();
-            recordingNames = recordingList;
-            return recordingNames;
+            // Handed to the UI thread, so the shown list and the names the menu reads stay one list.
+            return recordingList;
         }
 
         @Override
         public void onPostExecute(Object recordings) {
+            recordingNames = (List<String>) recordings;
             recordingsAdapter = new RecordingsAdapter(RecordingsLoadTask.this, getApplicationContext(), 0, (List<String>) recordings);
             ((ListView) findViewById(R.id.list_recordings)).setAdapter(recordingsAdapter);
             ((ListView) findViewById(R.id.list_recordings)).setEmptyView(findViewById(R.id.emptyview_recordings));

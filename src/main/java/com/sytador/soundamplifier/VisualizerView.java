@@ -25,7 +25,8 @@ public class VisualizerView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (waveform != null) {
-            // The buffer holds 4 floats per sample, only grows, and is reused while large enough.
+            // The buffer holds 4 floats per sample, only grows, and is reused while large enough, so
+            // only this waveform's segments are drawn from it.
             if ((points == null) || (points.length < waveform.length * 4)) {
                 points = new float[waveform.length * 4];
             }
@@ -42,7 +43,7 @@ public class VisualizerView extends View {
                 points[i * 4 + 2] = bounds.width() * (i + 1) / (waveform.length - 1);
                 points[i * 4 + 3] = bounds.height() / 2 + ((byte) (waveform[i + 1] + 128)) * (bounds.height() / 2) / 128;
             }
-            canvas.drawLines(points, paint);
+            canvas.drawLines(points, 0, Math.max(0, waveform.length - 1) * 4, paint);
         }
     }
 

@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -34,21 +36,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
 
+import testing.DrawnLines;
+
 @RunWith(RobolectricTestRunner.class)
 public class FreemiumActivityTest {
+    ActivityController<FreemiumActivity> controller;
     FreemiumActivity activity;
     View screen;
 
     @Before
     public void setUp() {
         AmplifierTesting.microphone();
-        activity = Robolectric.buildActivity(FreemiumActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FreemiumActivity.class).setup();
+        activity = controller.get();
         screen = activity.getWindow().getDecorView();
     }
 
@@ -75,6 +82,12 @@ public class FreemiumActivityTest {
         waitFor(() -> AmplifierTesting.PlayedTrack.lastSample == LOUD);
         shadowOf(activity.visualizer).triggerDataCapture();
         assertNotNull(activity.visualizerView.waveform);
+        // a shorter waveform after a longer one draws only its own three segments
+        DrawnLines lines = new DrawnLines();
+        activity.visualizerView.onDraw(lines);
+        activity.visualizerView.updateVisualizer(new byte[4]);
+        activity.visualizerView.onDraw(lines);
+        assertEquals(12, lines.count);
 
         Thread stream = activity.recordingThread;
         activity.findViewById(R.id.button_mode).performClick();
@@ -82,6 +95,25 @@ public class FreemiumActivityTest {
         assertFalse(stream.isAlive());
         assertEquals(activity.getString(R.string.text_not_streaming), text(activity, R.id.text_prompt));
         assertFalse(((RippleBackground) activity.findViewById(R.id.content)).isRippleAnimationRunning());
+    }
+
+    @Test
+    public void withoutAVisualizerTheFullVersionStopsListeningAndClosingTheScreenFreesTheMicrophone() throws Exception {
+        // as when the device refuses the visualizer
+        activity.visualizer = null;
+        activity.findViewById(R.id.button_mode).performClick();
+        activity.openPremiumActivity();
+        assertFalse(activity.streaming);
+        assertFalse(activity.equalizer.getEnabled());
+        assertEquals(AudioRecord.RECORDSTATE_STOPPED, activity.audioRecord.getRecordingState());
+
+        activity.findViewById(R.id.button_mode).performClick();
+        Thread stream = activity.recordingThread;
+        controller.pause().stop().destroy();
+        stream.join(2000);
+        assertFalse(stream.isAlive());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, activity.audioRecord.getState());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, activity.audioTrack.getState());
     }
 
     @Test

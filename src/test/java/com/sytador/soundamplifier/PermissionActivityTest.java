@@ -1,6 +1,7 @@
 package com.sytador.soundamplifier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,22 +46,30 @@ public class PermissionActivityTest {
     }
 
     @Test
-    public void asksAgainUntilMicrophoneAndStorageAreGrantedThenOpensTheFreeScreen() {
+    public void asksAgainWhileTheMicrophoneIsDeniedThenOpensTheFreeScreenWithoutStorage() {
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(227, request.requestCode);
         assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)));
 
-        // the user allows the microphone only: the screen asks again
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // the user denies the microphone: the screen asks again while the system still asks the user
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         answer(activity);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
                 shadowOf(activity).peekNextStartedActivityForResult().intent.getAction());
 
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // from API 33 storage writes are never granted: the microphone alone opens the free screen
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         answer(activity);
         assertEquals(FreemiumActivity.class.getName(), opened(activity));
+    }
+
+    @Test
+    public void aMicrophoneDeniedForGoodIsNotAskedForAgain() {
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        answer(activity);
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
     }
 
     @Test

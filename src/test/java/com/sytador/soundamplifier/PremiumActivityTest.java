@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
 import android.media.audiofx.LoudnessEnhancer;
 import android.net.Uri;
 import android.os.Looper;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -61,6 +64,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PremiumActivityTest {
     final File folder = RuntimeEnvironment.getApplication().getExternalFilesDir("SoundMagnifier");
+    ActivityController<PremiumActivity> controller;
     PremiumActivity activity;
     View screen;
 
@@ -72,7 +76,8 @@ public class PremiumActivityTest {
             write(new File(folder, name + ".mp3"));
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(folder + "/" + name + ".mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
-        activity = Robolectric.buildActivity(PremiumActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PremiumActivity.class).setup();
+        activity = controller.get();
         screen = activity.getWindow().getDecorView();
         waitFor(() -> shown(R.id.list_recordings).size() == 3);
     }
@@ -141,6 +146,22 @@ public class PremiumActivityTest {
         assertFalse(boost.isChecked());
         assertFalse(enhancer.getEnabled());
         assertEquals(activity.getString(R.string.text_not_streaming), text(activity, R.id.text_prompt));
+    }
+
+    @Test
+    public void withoutAVisualizerListeningStillRunsAndClosingTheScreenFreesTheMicrophone() throws Exception {
+        // as when the device refuses the visualizer
+        activity.visualizer = null;
+        for (int tap = 0; tap < 3; tap++) {
+            activity.findViewById(R.id.button_mode).performClick();
+        }
+        waitFor(() -> AmplifierTesting.PlayedTrack.lastSample == LOUD);
+        Thread stream = activity.streamThread;
+        controller.pause().stop().destroy();
+        stream.join(2000);
+        assertFalse(stream.isAlive());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, activity.audioRecord.getState());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, activity.audioTrack.getState());
     }
 
     void save(int volume, int preset, int band, int progress, String name) {
@@ -259,6 +280,8 @@ public class PremiumActivityTest {
         assertEquals(folder + "/Gamma.mp3", row.getContentValues().getAsString(MediaStore.MediaColumns.DATA));
         assertTrue(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE).startsWith(row.getUri() + "/"));
 
+        // a listed recording whose file is gone leaves the list too
+        new File(folder, "Delta.mp3").delete();
         menu(R.id.delete_all, "Gamma");
         waitFor(() -> shown(R.id.list_recordings).isEmpty());
         assertEquals(0, folder.listFiles().length);

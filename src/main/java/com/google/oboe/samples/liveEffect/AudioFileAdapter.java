@@ -114,12 +114,12 @@ public final class AudioFileAdapter extends RecyclerView.Adapter {
 
         boolean is24HourFormat =  DateFormat.is24HourFormat(context);
 
-        hhmm = is24HourFormat ? time + ":" + minAM : hhmm;
+        hhmm = is24HourFormat ? new SimpleDateFormat("HH:mm").format(date) : hhmm;
 
         hhmm = " \u2022 " + hhmm;
 
         hhmm = hhmm.toUpperCase();
-        // The resulting shape is "<Mon> <d>, <yyyy> • <h>:<mm> <AM/PM>".
+        // The resulting shape is "<Mon> <d>, <yyyy> • <h>:<mm> <AM/PM>", or "<HH>:<mm>" on a 24-hour clock.
         result = month + "" + day + ", " + year + hhmm;
         holder.dateView.setText(result);
 

@@ -69,9 +69,10 @@ public final class AudioFilePlayClickListener implements View.OnClickListener {
                 // Set data source and prepare MediaPlayer
                 adapter.mediaPlayer.setDataSource(path);
                 // prepare() is synchronous and returns only once the file is ready. On IOException
-                // the player is dropped and the whole block below is skipped.
+                // the player is released and dropped, and the whole block below is skipped.
                 adapter.mediaPlayer.prepare();
             } catch (IOException e) {
+                adapter.mediaPlayer.release();
                 adapter.mediaPlayer = null;
             }
 

@@ -118,6 +118,7 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
     public Runnable pendingSetting;
     public Visualizer visualizer;
     public Equalizer equalizer;
+    public AudioDeviceCallback deviceCallback;
     public IntentFilter intentFilter;
 
     public VisualizerView visualizerView;
@@ -459,7 +460,7 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.setMode(AudioManager.MODE_NORMAL); //Set normal audio mode
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            audioManager.registerAudioDeviceCallback(new AudioDeviceCallback() {
+            audioManager.registerAudioDeviceCallback(deviceCallback = new AudioDeviceCallback() {
                 @Override
                 public final void onAudioDevicesAdded(AudioDeviceInfo[] audioDeviceInfoArr) {
                     super.onAudioDevicesAdded(audioDeviceInfoArr);
@@ -579,6 +580,9 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
         // Effects are released before the activity is torn down. If nothing is listening, this
         // does nothing.
         releaseAudioEffects(false);
+        if (deviceCallback != null) {
+            audioManager.unregisterAudioDeviceCallback(deviceCallback);
+        }
         super.onDestroy();
     }
 

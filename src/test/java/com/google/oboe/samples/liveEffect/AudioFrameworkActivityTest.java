@@ -1,5 +1,6 @@
 package com.google.oboe.samples.liveEffect;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -44,12 +45,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.ui.helpers.MicrophoneItem;
 import testing.DeviceEffects;
+import testing.DrawnLines;
 import app.ui.helpers.PermissionRequester;
 import app.ui.helpers.PresetItem;
 import app.ui.helpers.SavedSetting;
@@ -223,6 +226,21 @@ public class AudioFrameworkActivityTest {
     }
 
     @Test
+    public void afterADenialTheRationaleLeadsToAskingForEveryMissingPermission() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        AudioFrameworkActivity activity = launch();
+        activity.recordButton.performClick();
+        idle();
+        // the screen's dialog, then the rationale
+        for (int i = 0; i < 2; i++) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        assertEquals(Arrays.asList(PermissionRequester.Companion.getRequiredPermissions()),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+    }
+
+    @Test
     public void recordFromAStoppedScreenRecordsThroughTheServiceAndStopSavesAnMp3() {
         AudioFrameworkActivity activity = launch();
         activity.recordButton.performClick();
@@ -263,6 +281,12 @@ public class AudioFrameworkActivityTest {
         assertEquals(View.VISIBLE, activity.visualizerView.getVisibility());
         shadowOf(activity.visualizer).triggerDataCapture();
         assertNotNull(activity.visualizerView.waveform);
+        // a shorter waveform after a longer one draws only its own three segments
+        DrawnLines lines = new DrawnLines();
+        activity.visualizerView.onDraw(lines);
+        activity.visualizerView.waveform = new byte[4];
+        activity.visualizerView.onDraw(lines);
+        assertEquals(12, lines.count);
 
         assertEquals(3, activity.presets.size());
         assertTrue(((PresetItem) activity.presets.get(0)).selected);
@@ -289,6 +313,9 @@ public class AudioFrameworkActivityTest {
         assertFalse(first == activity.equalizer);
         assertEquals(1000 + BAND_LOWER, activity.equalizer.getBandLevel((short) 1));
         assertEquals(5, ((LinearLayout) activity.findViewById(R.id.layout_frequency_bands)).getChildCount());
+        // each session restarts the record timer, which still counts one second a second
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals("00:01", activity.recordButton.getText().toString());
     }
 
     @Test
