@@ -26,11 +26,11 @@ public final class DeviceEffects {
             ByteBuffer p = parameter.duplicate().order(ByteOrder.nativeOrder());
             int arg = p.limit() >= 8 ? p.getInt(4) : 0;
             switch (p.getInt(0)) {
-                case 1: return Optional.of(shorts((short) LOWEST_LEVEL, (short) 1500));
-                case 2: return Optional.of(shorts((short) 0));
-                case 3: return Optional.of(ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putInt(0, 60000 * (arg + 1)));
-                case 7: return Optional.of(shorts((short) 3));
-                case 8: return Optional.of(ByteBuffer.wrap(("Preset " + arg + "\0").getBytes(StandardCharsets.ISO_8859_1)));
+                case Equalizer.PARAM_LEVEL_RANGE: return Optional.of(shorts((short) LOWEST_LEVEL, (short) 1500));
+                case Equalizer.PARAM_BAND_LEVEL: return Optional.of(shorts((short) 0));
+                case Equalizer.PARAM_CENTER_FREQ: return Optional.of(ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putInt(0, 60000 * (arg + 1)));
+                case Equalizer.PARAM_GET_NUM_OF_PRESETS: return Optional.of(shorts((short) 3));
+                case Equalizer.PARAM_GET_PRESET_NAME: return Optional.of(ByteBuffer.wrap(("Preset " + arg + "\0").getBytes(StandardCharsets.ISO_8859_1)));
                 default: return super.getDefaultParameter(parameter);
             }
         }
@@ -39,10 +39,10 @@ public final class DeviceEffects {
         @Override
         protected int native_setParameter(int psize, byte[] param, int vsize, byte[] value) {
             ByteBuffer p = ByteBuffer.wrap(param).order(ByteOrder.nativeOrder());
-            if (p.getInt(0) == 6) {
+            if (p.getInt(0) == Equalizer.PARAM_CURRENT_PRESET) {
                 short preset = ByteBuffer.wrap(value).order(ByteOrder.nativeOrder()).getShort(0);
                 for (int band = 0; band < 5; band++) {
-                    byte[] bandParam = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder()).putInt(2).putInt(band).array();
+                    byte[] bandParam = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder()).putInt(Equalizer.PARAM_BAND_LEVEL).putInt(band).array();
                     super.native_setParameter(8, bandParam, 2, shorts((short) (300 * preset)).array());
                 }
             }
