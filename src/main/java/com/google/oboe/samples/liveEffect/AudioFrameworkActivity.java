@@ -157,11 +157,11 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
     public final class AudioSessionReceiver extends BroadcastReceiver {
 
         @Override
-        public final void onReceive(Context context, Intent intent2) {
+        public final void onReceive(Context context, Intent intent) {
             short bandLevel;
-            if (intent2.getAction() != null && intent2.getAction().equals("ACTION_AUDIO_SESSION")) {
+            if (intent.getAction() != null && intent.getAction().equals("ACTION_AUDIO_SESSION")) {
                 // A missing extra gives session 0.
-                audioSessionId = intent2.getIntExtra("audioSessionId", 0);
+                audioSessionId = intent.getIntExtra("audioSessionId", 0);
 
                 if (visualizer != null) {
                     try {
@@ -271,14 +271,11 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
                             // getCenterFreq gives milliHertz, and dividing by 1000 gives Hz. For
                             // example, 60000 becomes "60", 3600000 becomes 3600 Hz and shows as
                             // "3.6k", and 14000000 becomes "14k".
-                            double f = ((double) equalizer.getCenterFreq(band)) / 1000.0d;
-                            StringBuilder sb = new StringBuilder();
-                            Object[] objArr = new Object[1];
-                            objArr[0] = Double.valueOf(f < 1000.0d ? f : f / 1000.0d);
-                            String format = String.format("%.1f", objArr);
+                            double frequency = equalizer.getCenterFreq(band) / 1000.0d;
+                            String label = String.format("%.1f", frequency < 1000.0d ? frequency : frequency / 1000.0d);
                             // Dropping ".0" or ",0" trims a whole-number label in either decimal
                             // separator, so 14.0 shows as "14" and 1,0 shows as "1".
-                            freqTextView.setText(sb.append(format.replace(".0", "").replace(",0", "")).append(f >= 1000.0d ? "k" : "").toString());
+                            freqTextView.setText(label.replace(".0", "").replace(",0", "") + (frequency >= 1000.0d ? "k" : ""));
                             freqTextView.setTextAppearance(AudioFrameworkActivity.this, android.R.style.TextAppearance_Small);
                             freqTextView.setTextColor(getResources().getColor(R.color.brandColor));
                             freqTextView.setTypeface(Typeface.createFromAsset(getAssets(), "nunito_bold.ttf"));
@@ -295,11 +292,11 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
                             equalizer.usePreset((short) currentPreset);
                             short lower = equalizer.getBandLevelRange()[0];
                             for (int i = 0; i < equalizer.getNumberOfBands(); i++) {
-                                SeekBar childAt = findViewById(i);
-                                bandLevel = (short) (childAt.getProgress() + lower);
+                                SeekBar seekBar = findViewById(i);
+                                bandLevel = (short) (seekBar.getProgress() + lower);
                                 equalizer.setBandLevel((short) i, bandLevel);
                             }
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                         }
                     }
                 }
