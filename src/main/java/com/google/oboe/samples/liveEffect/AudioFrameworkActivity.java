@@ -652,23 +652,23 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
      */
     public void sendLoudnessGain() {
         if (isListening) {
-            Intent iStart = new Intent();
-            iStart.setPackage(getPackageName());
-            iStart.setAction("ACTION_SET_LOUDNESS_GAIN");
-            iStart.putExtra("loudnessGain", loudnessGain);
-            sendBroadcast(iStart);
+            Intent intent = new Intent();
+            intent.setPackage(getPackageName());
+            intent.setAction("ACTION_SET_LOUDNESS_GAIN");
+            intent.putExtra("loudnessGain", loudnessGain);
+            sendBroadcast(intent);
         }
     }
 
     /**
      * Does nothing unless listening. isListening is cleared first, so a repeated call, such as
-     * onDestroy after a device was removed, is a no-op. z only controls the toast.
+     * onDestroy after a device was removed, is a no-op. showToast only controls the toast.
      */
-    public void releaseAudioEffects(boolean z) {
+    public void releaseAudioEffects(boolean showToast) {
         if (isListening) {
             isListening = false;
             stopRecording();
-            stopListening(z);
+            stopListening(showToast);
             visualizerView.setVisibility(View.GONE); //Hide visualizer
             if (visualizer != null) {
                 try {
@@ -715,15 +715,15 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
     }
 
     /**
-     * The broadcast is limited to this package. The toast shows only when z is true.
+     * The broadcast is limited to this package. The toast shows only when showToast is true.
      */
-    public void stopListening(boolean z) {
-        Intent iStart = new Intent();
-        iStart.setPackage(getPackageName());
-        iStart.setAction("ACTION_STOP_LISTENING");
-        sendBroadcast(iStart);
-        if (z) {
-            Toast.makeText(this, R.string.foreground_service_microphone_stopped, 0).show();
+    public void stopListening(boolean showToast) {
+        Intent intent = new Intent();
+        intent.setPackage(getPackageName());
+        intent.setAction("ACTION_STOP_LISTENING");
+        sendBroadcast(intent);
+        if (showToast) {
+            Toast.makeText(this, R.string.foreground_service_microphone_stopped, Toast.LENGTH_SHORT).show();
         }
     }
 
