@@ -324,19 +324,15 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
             SettingsDatabaseHelper dbHelper = new SettingsDatabaseHelper(AudioFrameworkActivity.this);
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery("SELECT * FROM audio_settings", null);
-            ArrayList arrayList = new ArrayList();
+            List<SavedSetting> settings = new ArrayList<>();
             while (cursor.moveToNext()) {
-                String string = cursor.getString(cursor.getColumnIndex("title"));
-                int columnIndex = cursor.getColumnIndex("microphone_position");
-                int columnIndex2 = cursor.getColumnIndex("volume");
-                SavedSetting savedSetting = new SavedSetting(string, cursor.getInt(columnIndex), cursor.getInt(columnIndex2), cursor.getInt(cursor.getColumnIndex("loudness_gain")), cursor.getInt(cursor.getColumnIndex("balance")), cursor.getInt(cursor.getColumnIndex("preset_position")), cursor.getInt(cursor.getColumnIndex("first_band_level")), cursor.getInt(cursor.getColumnIndex("second_band_level")), cursor.getInt(cursor.getColumnIndex("third_band_level")), cursor.getInt(cursor.getColumnIndex("fourth_band_level")), cursor.getInt(cursor.getColumnIndex("fifth_band_level")));
-                arrayList.add(savedSetting);
+                settings.add(new SavedSetting(cursor.getString(cursor.getColumnIndex("title")), cursor.getInt(cursor.getColumnIndex("microphone_position")), cursor.getInt(cursor.getColumnIndex("volume")), cursor.getInt(cursor.getColumnIndex("loudness_gain")), cursor.getInt(cursor.getColumnIndex("balance")), cursor.getInt(cursor.getColumnIndex("preset_position")), cursor.getInt(cursor.getColumnIndex("first_band_level")), cursor.getInt(cursor.getColumnIndex("second_band_level")), cursor.getInt(cursor.getColumnIndex("third_band_level")), cursor.getInt(cursor.getColumnIndex("fourth_band_level")), cursor.getInt(cursor.getColumnIndex("fifth_band_level"))));
             }
             cursor.close();
             db.close();
             // savedSettings is replaced from the background thread, not in onPostExecute.
-            savedSettings = arrayList;
-            return arrayList;
+            savedSettings = settings;
+            return settings;
         }
 
         @Override
@@ -548,17 +544,17 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
         // upgradeSheet is built only inside this branch. Otherwise it stays null.
         if (!com.zipoapps.premiumhelper.d_2.b()) {
             //Prepare upgrade bottomsheet for non-premium user
-            ArrayList<FeatureItem> arrayList = new ArrayList<>();
-            arrayList.add(new FeatureItem(getString(R.string.full_boost_title), getString(R.string.full_boost_subtitle)));
-            arrayList.add(new FeatureItem(getString(R.string.full_equalizer_title), getString(R.string.full_equalizer_subtitle)));
-            arrayList.add(new FeatureItem(getString(R.string.use_sound_recorder_title), getString(R.string.use_sound_recorder_subtitle)));
-            arrayList.add(new FeatureItem(getString(R.string.use_phone_microphone_title), getString(R.string.use_phone_microphone_subtitle)));
-            arrayList.add(new FeatureItem(getString(R.string.use_headset_microphone_title), getString(R.string.use_headset_microphone_subtitle)));
-            arrayList.add(new FeatureItem(getString(R.string.use_bluetooth_microphone_title), getString(R.string.use_bluetooth_microphone_subtitle)));
+            ArrayList<FeatureItem> features = new ArrayList<>();
+            features.add(new FeatureItem(getString(R.string.full_boost_title), getString(R.string.full_boost_subtitle)));
+            features.add(new FeatureItem(getString(R.string.full_equalizer_title), getString(R.string.full_equalizer_subtitle)));
+            features.add(new FeatureItem(getString(R.string.use_sound_recorder_title), getString(R.string.use_sound_recorder_subtitle)));
+            features.add(new FeatureItem(getString(R.string.use_phone_microphone_title), getString(R.string.use_phone_microphone_subtitle)));
+            features.add(new FeatureItem(getString(R.string.use_headset_microphone_title), getString(R.string.use_headset_microphone_subtitle)));
+            features.add(new FeatureItem(getString(R.string.use_bluetooth_microphone_title), getString(R.string.use_bluetooth_microphone_subtitle)));
             upgradeSheet = new BottomSheetDialog(this);
             upgradeSheet.setContentView(R.layout.layout_upgrade);
             upgradeSheet.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
-            ((FeaturesListView) upgradeSheet.findViewById(R.id.listview_features)).setAdapter(new FeatureListAdapter(this, arrayList));
+            ((FeaturesListView) upgradeSheet.findViewById(R.id.listview_features)).setAdapter(new FeatureListAdapter(this, features));
             ((FeaturesListView) upgradeSheet.findViewById(R.id.listview_features)).setDividerHeight(1);
             ((TextView) upgradeSheet.findViewById(R.id.textview_upgrade)).setTypeface(Typeface.createFromAsset(getAssets(), isEnglishLocale ? "inter_18pt_medium.ttf" : "archivo_condensed_bold.ttf"));
             ((Button) upgradeSheet.findViewById(R.id.button_upgrade)).setTypeface(Typeface.createFromAsset(getAssets(), "inter_18pt_medium.ttf"));
