@@ -19,7 +19,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -228,7 +230,7 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
                         ((PresetItem)presets.get(0)).selected = true; //Select first preset by default
                         presetAdapter = new PresetAdapter(AudioFrameworkActivity.this, presets, AudioFrameworkActivity.this);
                         RecyclerView presetsRecyclerView = findViewById(R.id.presetsRecyclerView);
-                        presetsRecyclerView.setLayoutManager(new LinearLayoutManager(AudioFrameworkActivity.this, 0, false));
+                        presetsRecyclerView.setLayoutManager(new LinearLayoutManager(AudioFrameworkActivity.this, RecyclerView.HORIZONTAL, false));
                         presetsRecyclerView.setAdapter(presetAdapter); //Set preset adapter
                         presetAdapter.notifyDataSetChanged();
 
@@ -244,8 +246,8 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
                             // The row fills the width and shares the height equally with the other
                             // rows. Its weight sum of 10 is split 9 for the bar and 1 for the
                             // label.
-                            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
-                            linearLayout.setOrientation(0);
+                            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
+                            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                             linearLayout.setWeightSum(10.0f);
                             SeekBar seekBar = new SeekBar(AudioFrameworkActivity.this);
                             // The band number doubles as the view id. applyPreset and the reuse
@@ -254,7 +256,7 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
                             seekBar.setId(band);
                             seekBar.setProgressDrawable(ContextCompat.getDrawable(AudioFrameworkActivity.this, R.drawable.ronasoft_progress));
                             seekBar.setThumb(ContextCompat.getDrawable(AudioFrameworkActivity.this, R.drawable.thumb_vertical));
-                            seekBar.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 9.0f));
+                            seekBar.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 9.0f));
                             seekBar.setMax(upper - lower);
                             seekBar.setProgress(equalizer.getBandLevel(band) - lower);
                             seekBar.setOnTouchListener(new BandTouchListener(AudioFrameworkActivity.this));
@@ -265,9 +267,9 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
 
                             //=========Add frequency band label
                             TextView freqTextView = new TextView(AudioFrameworkActivity.this);
-                            freqTextView.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1.0f));
+                            freqTextView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
                             freqTextView.setPadding(0, 0, 0, 5);
-                            freqTextView.setGravity(8388627);
+                            freqTextView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                             // getCenterFreq gives milliHertz, and dividing by 1000 gives Hz. For
                             // example, 60000 becomes "60", 3600000 becomes 3600 Hz and shows as
                             // "3.6k", and 14000000 becomes "14k".
@@ -364,7 +366,7 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
     public void initViews() {
         savedSettings = new ArrayList();
         savedSettingsList = findViewById(R.id.recyclerView);
-        savedSettingsList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        savedSettingsList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         LoadSavedSettingsTask loadSavedSettingsTask = new LoadSavedSettingsTask();
         loadSavedSettingsTask.execute();
         registerForContextMenu(savedSettingsList);
@@ -535,7 +537,7 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
         ((MicrophoneItem)microphoneOptions.get(DEFAULT_POSITION)).selected = true;
         microphoneAdapter = new MicrophoneAdapter(this, microphoneOptions, this);
         RecyclerView microphoneRecyclerView = findViewById(R.id.microphonesRecyclerView);
-        microphoneRecyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        microphoneRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         microphoneRecyclerView.setAdapter(microphoneAdapter);
 
         recordButton = findViewById(R.id.button_record);
