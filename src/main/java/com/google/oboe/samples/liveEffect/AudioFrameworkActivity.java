@@ -124,10 +124,10 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
     public IntentFilter intentFilter;
 
     public VisualizerView visualizerView;
-    public ArrayList microphoneOptions;
+    public ArrayList<MicrophoneItem> microphoneOptions;
     public MicrophoneAdapter microphoneAdapter;
     public PresetAdapter presetAdapter;
-    public ArrayList presets;
+    public ArrayList<PresetItem> presets;
     public RecyclerView savedSettingsList;
     public List<SavedSetting> savedSettings;
     public SettingsAdapter savedSettingsAdapter = null;
@@ -221,13 +221,13 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
                         linearEq.removeAllViews();
                         // Presets are listed in the equalizer's own order, so a list position is
                         // also the preset number passed to usePreset.
-                        presets = new ArrayList();
+                        presets = new ArrayList<>();
                         short i = 0;
                         while (i < equalizer.getNumberOfPresets()) {
                             presets.add(new PresetItem(equalizer.getPresetName(i)));
                             i = (short) (i + 1);
                         }
-                        ((PresetItem)presets.get(0)).selected = true; //Select first preset by default
+                        presets.get(0).selected = true; //Select first preset by default
                         presetAdapter = new PresetAdapter(AudioFrameworkActivity.this, presets, AudioFrameworkActivity.this);
                         RecyclerView presetsRecyclerView = findViewById(R.id.presetsRecyclerView);
                         presetsRecyclerView.setLayoutManager(new LinearLayoutManager(AudioFrameworkActivity.this, RecyclerView.HORIZONTAL, false));
@@ -408,10 +408,10 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
         // Positions past the end of the list are ignored.
         if (microphoneOptions.size() <= microphonePosition) return;
         this.microphonePosition = microphonePosition;
-        for (Object next : microphoneOptions) {
-            ((MicrophoneItem)next).selected = false;
+        for (MicrophoneItem next : microphoneOptions) {
+            next.selected = false;
         }
-        ((MicrophoneItem)microphoneOptions.get(microphonePosition)).selected = !((MicrophoneItem)microphoneOptions.get(microphonePosition)).selected;
+        microphoneOptions.get(microphonePosition).selected = !microphoneOptions.get(microphonePosition).selected;
         microphoneAdapter.notifyDataSetChanged();
     }
 
@@ -527,14 +527,14 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
 
         // The list order is the microphonePosition sent to the service: 0 off, 1 phone, 2 headset,
         // 3 bluetooth.
-        microphoneOptions = new ArrayList();
+        microphoneOptions = new ArrayList<>();
 
         microphoneOptions.add(new MicrophoneItem(R.mipmap.ic_play, getString(R.string.off)));
         microphoneOptions.add(new MicrophoneItem(R.mipmap.ic_phone_mic, getString(R.string.phone_mic)));
         microphoneOptions.add(new MicrophoneItem(R.mipmap.ic_headset_mic, getString(R.string.headset_mic)));
         microphoneOptions.add(new MicrophoneItem(R.mipmap.ic_bluetooth, getString(R.string.bluetooth_mic)));
 
-        ((MicrophoneItem)microphoneOptions.get(DEFAULT_POSITION)).selected = true;
+        microphoneOptions.get(DEFAULT_POSITION).selected = true;
         microphoneAdapter = new MicrophoneAdapter(this, microphoneOptions, this);
         RecyclerView microphoneRecyclerView = findViewById(R.id.microphonesRecyclerView);
         microphoneRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -608,10 +608,10 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
      */
     public void applyPreset(int position) {
         currentPreset = position;
-        for (Object next : presets) {
-            ((PresetItem) next).selected = false;
+        for (PresetItem next : presets) {
+            next.selected = false;
         }
-        ((PresetItem) presets.get(position)).selected = !((PresetItem) presets.get(position)).selected;
+        presets.get(position).selected = !presets.get(position).selected;
         presetAdapter.notifyDataSetChanged();
         if (equalizer != null) {
             try {

@@ -50,11 +50,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.ui.helpers.MicrophoneItem;
 import testing.DeviceEffects;
 import testing.DrawnLines;
 import app.ui.helpers.PermissionRequester;
-import app.ui.helpers.PresetItem;
 import app.ui.helpers.SavedSetting;
 import hearingaid.app.AudioService;
 import hearingaid.app.AudioServiceTest;
@@ -170,7 +168,7 @@ public class AudioFrameworkActivityTest {
         String[] names = {"Off", "Phone", "Headset", "Bluetooth"};
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], ((TextView) row(activity, R.id.microphonesRecyclerView, i).findViewById(R.id.nameView)).getText().toString());
-            assertEquals(i == 0, ((MicrophoneItem) activity.microphoneOptions.get(i)).selected);
+            assertEquals(i == 0, activity.microphoneOptions.get(i).selected);
         }
         int streamMax = ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         assertEquals(streamMax + 70, bar(activity, R.id.seekbar_boost).getMax());
@@ -199,7 +197,7 @@ public class AudioFrameworkActivityTest {
         row(activity, R.id.microphonesRecyclerView, 3).findViewById(R.id.nameView).performClick();
         activity.onMicrophoneSelected(4);
         for (int i = 0; i < 4; i++) {
-            assertEquals(i == 3, ((MicrophoneItem) activity.microphoneOptions.get(i)).selected);
+            assertEquals(i == 3, activity.microphoneOptions.get(i).selected);
             assertEquals(i == 3 ? View.VISIBLE : View.GONE, row(activity, R.id.microphonesRecyclerView, i).findViewById(R.id.iconView).getVisibility());
         }
         activity.recordButton.performClick();
@@ -289,7 +287,7 @@ public class AudioFrameworkActivityTest {
         assertEquals(12, lines.count);
 
         assertEquals(3, activity.presets.size());
-        assertTrue(((PresetItem) activity.presets.get(0)).selected);
+        assertTrue(activity.presets.get(0).selected);
         assertEquals(5, ((LinearLayout) activity.findViewById(R.id.layout_frequency_bands)).getChildCount());
         assertTrue(activity.equalizer.getEnabled());
         ((CompoundButton) activity.findViewById(R.id.switch_equalizer)).setChecked(false);
@@ -297,8 +295,8 @@ public class AudioFrameworkActivityTest {
 
         row(activity, R.id.presetsRecyclerView, 2).findViewById(R.id.nameView).performClick();
         assertEquals(2, activity.currentPreset);
-        assertTrue(((PresetItem) activity.presets.get(2)).selected);
-        assertFalse(((PresetItem) activity.presets.get(0)).selected);
+        assertTrue(activity.presets.get(2).selected);
+        assertFalse(activity.presets.get(0).selected);
         assertEquals(600 - BAND_LOWER, bar(activity, 4).getProgress());
 
         bar(activity, 1).setProgress(1000);
@@ -437,7 +435,7 @@ public class AudioFrameworkActivityTest {
             open(activity, i);
             assertNull(shadowOf(app).getNextStartedService());
             grantAsked(activity);
-            assertTrue(((MicrophoneItem) activity.microphoneOptions.get(settings.get(i).microphonePosition)).selected);
+            assertTrue(activity.microphoneOptions.get(settings.get(i).microphonePosition).selected);
 
             assertEquals(settings.get(i).microphonePosition, startedService().microphonePosition);
             assertApplied(activity, settings.get(i));
