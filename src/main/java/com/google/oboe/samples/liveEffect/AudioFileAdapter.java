@@ -84,9 +84,9 @@ public final class AudioFileAdapter extends RecyclerView.Adapter {
 
         holder.durationView.setText(duration);
 
-        File downloadHMS = AudioFileUtils.getRecordingDirectory(context);
+        File recordingDirectory = AudioFileUtils.getRecordingDirectory(context);
 
-        String path = downloadHMS.getAbsolutePath() + "/" + items.get(i).fileName;
+        String path = recordingDirectory.getAbsolutePath() + "/" + items.get(i).fileName;
 
         File selectedFile = new File(path);
 
@@ -99,18 +99,18 @@ public final class AudioFileAdapter extends RecyclerView.Adapter {
         String day = new SimpleDateFormat("d").format(date);
 
         String year = new SimpleDateFormat("yyyy").format(date);
-        String time = new SimpleDateFormat("HH").format(date);
+        String hour = new SimpleDateFormat("HH").format(date);
         String minAM = new SimpleDateFormat("mm a").format(date);
 
         String result;
 
         // Hours above 12 are reduced by 12: 14 becomes 2, while 12 and 00 stay as they are.
         // Combined with "mm a" this gives e.g. "2:07 PM".
-        if (Integer.parseInt(time) > 12) {
+        if (Integer.parseInt(hour) > 12) {
 
-            time = String.valueOf(Integer.parseInt(time) - 12);
+            hour = String.valueOf(Integer.parseInt(hour) - 12);
         }
-        String hhmm = time + ":" + minAM;
+        String hhmm = hour + ":" + minAM;
 
         boolean is24HourFormat =  DateFormat.is24HourFormat(context);
 

@@ -55,11 +55,11 @@ public final class AudioFilePlayClickListener implements View.OnClickListener {
 
         } else {
 
-            File downloadHMS = AudioFileUtils.getRecordingDirectory(adapter.context);
+            File recordingDirectory = AudioFileUtils.getRecordingDirectory(adapter.context);
 
             // The path is built the same way AudioFileAdapter builds it: recording directory,
             // slash, file name.
-            String path = downloadHMS.getAbsolutePath() + "/" + adapter.items.get(position).fileName;
+            String path = recordingDirectory.getAbsolutePath() + "/" + adapter.items.get(position).fileName;
 
             Toast.makeText(adapter.context, path, Toast.LENGTH_LONG).show();
 
@@ -150,17 +150,15 @@ public final class AudioFilePlayClickListener implements View.OnClickListener {
                             int currentPosition = adapter.mediaPlayer.getCurrentPosition();
                             holder.seekBar.setProgress(currentPosition);
 
-                            long millisUntilFinished = currentPosition;
-
                             // Worked example: 3,725,000 ms gives hour 1, minute 2, second 5.
-                            int hour = (int) (millisUntilFinished / 3600000);
-                            int minute = (int) (millisUntilFinished % 3600000) / 60000;
-                            int second = (int) (millisUntilFinished % 3600000 % 60000 / 1000);
+                            int hour = currentPosition / 3600000;
+                            int minute = currentPosition % 3600000 / 60000;
+                            int second = currentPosition % 3600000 % 60000 / 1000;
 
                             // Each field is zero-padded to two digits, and hours appear only when
                             // nonzero. For example, 3,725,000 ms gives "01:02:05" and 65,000 ms
                             // gives "01:05".
-                            String newColor = hour > 0
+                            String currentDuration = hour > 0
                                     ? (hour < 10 ? "0" + hour : hour + "") + ":" +
                                     (minute < 10 ? "0" + minute : minute + "") + ":" +
                                     (second < 10 ? "0" + second : second + "")
@@ -168,7 +166,7 @@ public final class AudioFilePlayClickListener implements View.OnClickListener {
                                     (minute < 10 ? "0" + minute : minute + "") + ":" +
                                             (second < 10 ? "0" + second : second + "");
 
-                            holder.currentDurationView.setText(newColor);
+                            holder.currentDurationView.setText(currentDuration);
                         }
 
                         adapter.handler.postDelayed(this, 100);
