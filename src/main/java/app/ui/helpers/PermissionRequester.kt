@@ -87,7 +87,7 @@ class PermissionRequester(
                 // rationaleShown is never reset here. Later calls on this instance skip the
                 // rationale and go straight to the launcher.
                 rationaleShown = true
-                val permissionsWithStatus =
+                val missingPermissions =
                     permissionsToRequest
                         .filterNot { PermissionUtils.hasPermission(context, it) }
                         .toSet()
@@ -97,8 +97,8 @@ class PermissionRequester(
                 dialog?.get()?.hide()
                 dialog =
                     SoftReference(
-                        rationaleDialogProvider?.invoke(permissionsWithStatus) {
-                            launcher.launch(permissionsWithStatus.toTypedArray())
+                        rationaleDialogProvider?.invoke(missingPermissions) {
+                            launcher.launch(missingPermissions.toTypedArray())
                         },
                     )
 
@@ -108,7 +108,7 @@ class PermissionRequester(
 
         // Only permissions not yet held are launched. For example, asking for RECORD_AUDIO and
         // FOREGROUND_SERVICE with audio already granted launches just FOREGROUND_SERVICE.
-        val permissionsWithoutStatus =
+        val missingPermissions =
             permissionsToRequest.filterNot {
                 PermissionUtils.hasPermission(
                     getContext()!!,
@@ -116,7 +116,7 @@ class PermissionRequester(
                 )
             }.toSet()
 
-        launcher.launch(permissionsWithoutStatus.toTypedArray())
+        launcher.launch(missingPermissions.toTypedArray())
     }
 
     /**
@@ -130,7 +130,7 @@ class PermissionRequester(
         requestPermissions(permissions)
     }
 
-    fun isGranted(
+    fun shouldShowRationale(
         permission: String,
         vararg permissions: String,
     ): Boolean {
