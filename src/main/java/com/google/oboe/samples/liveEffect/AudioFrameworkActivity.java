@@ -160,7 +160,6 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            short bandLevel;
             if (intent.getAction() != null && intent.getAction().equals("ACTION_AUDIO_SESSION")) {
                 // A missing extra gives session 0.
                 audioSessionId = intent.getIntExtra("audioSessionId", 0);
@@ -295,8 +294,7 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
                             short lower = equalizer.getBandLevelRange()[0];
                             for (int i = 0; i < equalizer.getNumberOfBands(); i++) {
                                 SeekBar seekBar = findViewById(i);
-                                bandLevel = (short) (seekBar.getProgress() + lower);
-                                equalizer.setBandLevel((short) i, bandLevel);
+                                equalizer.setBandLevel((short) i, (short) (seekBar.getProgress() + lower));
                             }
                         } catch (Exception e) {
                         }
@@ -457,13 +455,13 @@ public class AudioFrameworkActivity extends BaseActivity implements SettingsAdap
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             audioManager.registerAudioDeviceCallback(deviceCallback = new AudioDeviceCallback() {
                 @Override
-                public final void onAudioDevicesAdded(AudioDeviceInfo[] audioDeviceInfoArr) {
-                    super.onAudioDevicesAdded(audioDeviceInfoArr);
+                public final void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {
+                    super.onAudioDevicesAdded(addedDevices);
                 }
 
                 @Override
-                public final void onAudioDevicesRemoved(AudioDeviceInfo[] audioDeviceInfoArr) {
-                    super.onAudioDevicesRemoved(audioDeviceInfoArr);
+                public final void onAudioDevicesRemoved(AudioDeviceInfo[] removedDevices) {
+                    super.onAudioDevicesRemoved(removedDevices);
                     // Removing an audio device stops recording and listening and releases both
                     // effects.
                     releaseAudioEffects(false);
