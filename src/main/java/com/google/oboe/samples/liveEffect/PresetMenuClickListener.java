@@ -1,6 +1,6 @@
 package com.google.oboe.samples.liveEffect;
 
-import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.widget.PopupMenu;
@@ -28,9 +28,8 @@ public final class PresetMenuClickListener implements View.OnClickListener {
         // The cast holds because SettingsAdapter's constructor only accepts an
         // AudioFrameworkActivity as its listener.
         AudioFrameworkActivity activity = (AudioFrameworkActivity) adapter.listener;
-        Context context = v.getContext();
-        // Gravity 0 is Gravity.NO_GRAVITY, which keeps the default popup placement.
-        PopupMenu popupMenu = new PopupMenu(context, v, 0);
+        // Gravity.NO_GRAVITY keeps the default popup placement.
+        PopupMenu popupMenu = new PopupMenu(v.getContext(), v, Gravity.NO_GRAVITY);
         popupMenu.getMenuInflater().inflate(R.menu.menu_settings, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PresetMenuListener(activity, position));
         popupMenu.show();
