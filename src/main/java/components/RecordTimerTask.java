@@ -4,7 +4,7 @@ import java.util.Locale;
 
 import hearingaid.app.MainActivity;
 
-// Counts the recording time: meterLevel holds the seconds, peakLevel the minutes, frameCount the hours
+// Counts the recording time in seconds, minutes and hours
 public final class RecordTimerTask implements Runnable {
     public final MainActivity activity;
 
@@ -14,16 +14,16 @@ public final class RecordTimerTask implements Runnable {
 
     @Override
     public void run() {
-        activity.meterLevel++;
-        if (activity.meterLevel == 60) {
-            activity.meterLevel = 0;
-            activity.peakLevel++;
+        activity.recordSeconds++;
+        if (activity.recordSeconds == 60) {
+            activity.recordSeconds = 0;
+            activity.recordMinutes++;
         }
-        if (activity.peakLevel == 60) {
-            activity.peakLevel = 0;
-            activity.frameCount++;
+        if (activity.recordMinutes == 60) {
+            activity.recordMinutes = 0;
+            activity.recordHours++;
         }
-        activity.recordButton.setText(String.format(Locale.US, "%02d:%02d:%02d", activity.frameCount, activity.peakLevel, activity.meterLevel));
+        activity.recordButton.setText(String.format(Locale.US, "%02d:%02d:%02d", activity.recordHours, activity.recordMinutes, activity.recordSeconds));
         activity.handler.postDelayed(this, 1000L);
     }
 }

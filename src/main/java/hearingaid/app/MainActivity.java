@@ -126,9 +126,9 @@ import tasks.PlayTaskSource;
 
 public class MainActivity extends AppCompatActivity implements PurchasesListener, SettingsAdapter.Listener, MicrophoneAdapter.Listener, PresetAdapter.Listener {
 	public static final int defaultValue = 0;
-	public int meterLevel = 0;
-	public int peakLevel = 0;
-	public int frameCount = 0;
+	public int recordSeconds = 0;
+	public int recordMinutes = 0;
+	public int recordHours = 0;
 	public int microphonePosition = 0;
 	public int bandCount = 5;
 	public int loudnessGain = 2;
@@ -1177,9 +1177,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 			if (handler != null) handler.removeCallbacks(recordTimer);
 			recordButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.mipmap.ic_record), null, null, null);
 			recordButton.setText(this.getString(R.string.record));
-			meterLevel = 0;
-			peakLevel = 0;
-			frameCount = 0;
+			recordSeconds = 0;
+			recordMinutes = 0;
+			recordHours = 0;
 			Intent intent = new Intent();
 			intent.setAction("ACTION_STOP_RECORDING");
 			sendBroadcast(intent);
@@ -1355,7 +1355,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 		}
 
 		@Override
-		protected List<SavedSetting> doInBackground(Void[] paramArrayOfVoid) {
+		protected List<SavedSetting> doInBackground(Void[] voids) {
 			SQLiteDatabase db = (new SettingsDatabaseHelper(MainActivity.this)).getReadableDatabase();
 			Cursor cursor = db.rawQuery("SELECT * FROM audio_settings", null);
 			List<SavedSetting> settings = new ArrayList<>();

@@ -40,10 +40,10 @@ public final class PresetAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ViewHolder holder = (ViewHolder) viewHolder;
-        holder.nameView.setText(items.get(i).name);
-        if (items.get(i).selected) {
+        holder.nameView.setText(items.get(position).name);
+        if (items.get(position).selected) {
             holder.presetLayout.setBackgroundResource(R.drawable.bg_microphone_selected);
             holder.iconView.setImageResource(R.mipmap.ic_done);
             holder.iconView.setVisibility(View.VISIBLE);
@@ -51,16 +51,16 @@ public final class PresetAdapter extends RecyclerView.Adapter {
         } else {
             holder.iconView.setVisibility(View.GONE);
             holder.presetLayout.setBackgroundResource(R.drawable.bg_microphone);
-            holder.iconView.setImageResource(items.get(i).iconRes);
+            holder.iconView.setImageResource(items.get(position).iconRes);
             holder.iconView.setColorFilter(ContextCompat.getColor(context, R.color.themeColor));
         }
-        holder.nameView.setTextColor(ContextCompat.getColor(context, items.get(i).selected ? android.R.color.white : R.color.textColor));
-        holder.nameView.setOnClickListener(v -> listener.onPresetSelected(i));
-        holder.iconView.setOnClickListener(v -> listener.onPresetSelected(i));
+        holder.nameView.setTextColor(ContextCompat.getColor(context, items.get(position).selected ? android.R.color.white : R.color.textColor));
+        holder.nameView.setOnClickListener(v -> listener.onPresetSelected(position));
+        holder.iconView.setOnClickListener(v -> listener.onPresetSelected(position));
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_preset, viewGroup, false));
     }
 
