@@ -29,7 +29,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -181,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 		if (activity.equalizer != null) {
 			activity.equalizer.setEnabled(((SwitchCompat) activity.findViewById(R.id.switch_equalizer)).isChecked());
 			if (activity.presetsNeedInit) {
-				LinearLayout bandsLayout = (LinearLayout) activity.findViewById(R.id.layout_equalizer);
+				LinearLayout bandsLayout = activity.findViewById(R.id.layout_equalizer);
 				bandsLayout.removeAllViews();
 
 				activity.presetOptions = new ArrayList();
@@ -191,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 
 				((PresetItem) activity.presetOptions.get(0)).selected = true;
 				activity.presetAdapter = new PresetAdapter(activity, activity.presetOptions, activity);
-				RecyclerView presetsView = (RecyclerView) activity.findViewById(R.id.presetsRecyclerView);
+				RecyclerView presetsView = activity.findViewById(R.id.presetsRecyclerView);
 				presetsView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
 				presetsView.setAdapter(activity.presetAdapter);
 				activity.presetAdapter.notifyDataSetChanged();
@@ -229,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 						short minLevel = activity.equalizer.getBandLevelRange()[0];
 
 						for (short band = 0; band < activity.equalizer.getNumberOfBands(); ++band) {
-							ProgressBar bandBar = (SeekBar) activity.findViewById(band);
+							SeekBar bandBar = activity.findViewById(band);
 							activity.equalizer.setBandLevel(band, (short) (bandBar.getProgress() + minLevel));
 						}
 					} catch (Exception e) {
@@ -621,8 +620,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 			}
 
 			MicrophoneItem selectedOption = (MicrophoneItem) microphoneOptions.get(position);
-			boolean selected = !((MicrophoneItem) microphoneOptions.get(position)).selected;
-			selectedOption.selected = selected;
+			selectedOption.selected = !selectedOption.selected;
 			if (position == 0) {
 				if (isListening) {
 					stopListening();
@@ -644,9 +642,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			View dialogView = this.getLayoutInflater().inflate(R.layout.connect_headphones_dialog, null);
 			dialogBuilder.setView(dialogView);
-			String doneText = this.getString(R.string.done);
-			DialogOkListener okListener = new DialogOkListener();
-			dialogBuilder.setPositiveButton(doneText, okListener);
+			dialogBuilder.setPositiveButton(this.getString(R.string.done), new DialogOkListener());
 			dialogBuilder.create().show();
 		}
 
@@ -667,7 +663,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 				short minLevel = equalizer.getBandLevelRange()[0];
 
 				for (short band = 0; band < equalizer.getNumberOfBands(); ++band) {
-					SeekBar bandBar = (SeekBar) findViewById(band);
+					SeekBar bandBar = findViewById(band);
 					bandBar.setProgress(equalizer.getBandLevel(band) - minLevel);
 				}
 			} catch (Exception e) {
@@ -735,14 +731,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 	}
 
 	public final void startListening() {
-		boolean permissionGranted;
 		if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.RECORD_AUDIO") == 0) {
-			permissionGranted = true;
-		} else {
-			permissionGranted = false;
-		}
-
-		if (permissionGranted) {
 			Intent intent = new Intent(this, AudioService.class);
 			intent.setAction("ACTION_START_LISTENING");
 			intent.putExtra("microphonePosition", microphonePosition);
@@ -759,9 +748,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 			((SeekBar) findViewById(R.id.seekbar_boost)).setProgress(2);
 			findViewById(R.id.button_save_current_setting).setVisibility(0);
 		} else {
-			String[] permissions = new String[1];
-			permissions[0] = "android.permission.RECORD_AUDIO";
-			ActivityCompat.requestPermissions(this, permissions, 1);
+			ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 1);
 		}
 
 	}
@@ -889,7 +876,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 		this.receiverFilter = new IntentFilter();
 		this.receiverFilter.addAction("ACTION_AUDIO_SESSION");
 		this.audioSessionReceiver = new AudioSessionReceiver();
-		this.visualizerView = (VisualizerView) this.findViewById(R.id.visualizerView);
+		this.visualizerView = this.findViewById(R.id.visualizerView);
 		((SwitchCompat) this.findViewById(R.id.switch_equalizer)).setChecked(true);
 		Typeface typeface = Typeface.createFromAsset(this.getAssets(), "google_sans_medium.ttf");
 		((TextView) this.findViewById(R.id.textview_volume)).setTypeface(typeface);
@@ -907,13 +894,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 		typeface = Typeface.createFromAsset(this.getAssets(), "twitter_chirp_regular.ttf");
 		((TextView) this.findViewById(R.id.textview_choose_microphone_to_start_listening)).setTypeface(typeface);
 
-		SeekBar volumeBar = (SeekBar) this.findViewById(R.id.seekbar_volume);
+		SeekBar volumeBar = this.findViewById(R.id.seekbar_volume);
 		volumeBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress));
 		volumeBar.setThumb(ContextCompat.getDrawable(this, R.drawable.thumb_vertical));
 		volumeBar.setMax(this.audioManager.getStreamMaxVolume(3));
 		volumeBar.setProgress(this.audioManager.getStreamVolume(3));
 		volumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
-		SeekBar boostBar = (SeekBar) this.findViewById(R.id.seekbar_boost);
+		SeekBar boostBar = this.findViewById(R.id.seekbar_boost);
 		boostBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress));
 		boostBar.setThumb(ContextCompat.getDrawable(this, R.drawable.thumb_vertical));
 		int boostMax;
@@ -926,7 +913,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 		boostBar.setMax(boostMax);
 		boostBar.setOnSeekBarChangeListener(new BoostSeekListener(this, boostBar));
 		boostBar.setProgress(2);
-		SeekBar balanceBar = (SeekBar) this.findViewById(R.id.seekbar_balance);
+		SeekBar balanceBar = this.findViewById(R.id.seekbar_balance);
 		balanceBar.setThumb(ContextCompat.getDrawable(this, R.drawable.thumb_vertical));
 		balanceBar.setMax(10);
 		balanceBar.setProgress(5);
@@ -946,10 +933,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 		this.microphoneOptions.add(new MicrophoneItem(R.mipmap.ic_bluetooth, this.getString(R.string.bluetooth_mic)));
 		((MicrophoneItem) this.microphoneOptions.get(0)).selected = true;
 		this.microphoneAdapter = new MicrophoneAdapter(this, this.microphoneOptions, this);
-		RecyclerView microphonesView = (RecyclerView) this.findViewById(R.id.microphonesRecyclerView);
+		RecyclerView microphonesView = this.findViewById(R.id.microphonesRecyclerView);
 		microphonesView.setLayoutManager(new LinearLayoutManager(this, 0, false));
 		microphonesView.setAdapter(this.microphoneAdapter);
-		this.recordButton = (Button) this.findViewById(R.id.button_record);
+		this.recordButton = this.findViewById(R.id.button_record);
 		this.recordButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
@@ -984,10 +971,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 					Intent recordingsIntent = new Intent(MainActivity.this, RecordingsActivity.class);
 					MainActivity.this.startActivity(recordingsIntent);
 				} else {
-					String[] storagePermissions = new String[2];
-					storagePermissions[0] = "android.permission.WRITE_EXTERNAL_STORAGE";
-					storagePermissions[1] = "android.permission.READ_EXTERNAL_STORAGE";
-					ActivityCompat.requestPermissions(MainActivity.this, storagePermissions, 1);
+					ActivityCompat.requestPermissions(MainActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
 				}
 
 			}
@@ -1146,7 +1130,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 
 	public final void setupSettingsList() {
 		this.settingsList = new ArrayList();
-		this.settingsRecyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
+		this.settingsRecyclerView = this.findViewById(R.id.recyclerView);
 		this.settingsRecyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
 		(new LoadSettingsTask()).execute(new Void[0]);
 		this.registerForContextMenu(this.settingsRecyclerView);

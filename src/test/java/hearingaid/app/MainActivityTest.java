@@ -303,7 +303,7 @@ public class MainActivityTest {
         assertFalse(((PresetItem) activity.presetOptions.get(0)).selected);
         assertEquals(2, activity.equalizer.getCurrentPreset());
 
-        SeekBar band = (SeekBar) activity.findViewById(3);
+        SeekBar band = activity.findViewById(3);
         assertEquals(3000, band.getMax());
         band.setProgress(2100);
         assertEquals(600, activity.equalizer.getBandLevel((short) 3));
