@@ -1,5 +1,6 @@
 package components;
 
+import android.media.AudioManager;
 import android.widget.SeekBar;
 
 import hearingaid.app.MainActivity;
@@ -13,7 +14,7 @@ public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        activity.audioManager.setStreamVolume(3, progress, 0);
+        activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
     }
 
     @Override

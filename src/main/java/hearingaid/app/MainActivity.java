@@ -1,5 +1,6 @@
 package hearingaid.app;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -24,9 +25,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -191,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 				((PresetItem) activity.presetOptions.get(0)).selected = true;
 				activity.presetAdapter = new PresetAdapter(activity, activity.presetOptions, activity);
 				RecyclerView presetsView = activity.findViewById(R.id.presetsRecyclerView);
-				presetsView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+				presetsView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
 				presetsView.setAdapter(activity.presetAdapter);
 				activity.presetAdapter.notifyDataSetChanged();
 				short minLevel = activity.equalizer.getBandLevelRange()[0];
@@ -200,17 +205,17 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 
 				for (short band = 0; band < activity.equalizer.getNumberOfBands(); ++band) {
 					LinearLayout bandLayout = new LinearLayout(activity);
-					bandLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
-					bandLayout.setOrientation(0);
+					bandLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
+					bandLayout.setOrientation(LinearLayout.HORIZONTAL);
 					SeekBar bandBar = new SeekBar(activity);
 					bandBar.setId(band);
 					bandBar.setProgressDrawable(ContextCompat.getDrawable(activity, R.drawable.ronasoft_progress));
 					bandBar.setThumb(ContextCompat.getDrawable(activity, R.drawable.thumb_vertical));
-					bandBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+					bandBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					bandBar.setMax(maxLevel - minLevel);
 					bandBar.setProgress(activity.equalizer.getBandLevel(band) - minLevel);
 					bandBar.setOnTouchListener(new BandTouchListener());
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						bandBar.setSplitTrack(false);
 					}
 
@@ -584,10 +589,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 			activity.recordTimer = new RecordTimerTask(activity);
 			activity.handler.postDelayed(activity.recordTimer, 1000L);
 			activity.recordButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(activity, R.mipmap.round_stop_white), null, null, null);
-		} else if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), "android.permission.RECORD_AUDIO") != 0) {
-			ActivityCompat.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 1);
-		} else if (Build.VERSION.SDK_INT < 33 && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-			ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
+		} else if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 		} else {
 			activity.isRecording = true;
 			activity.startListening();
@@ -598,12 +603,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 	public final void onMicrophoneSelected(int position) {
 		// Before API 23 headphones are assumed; otherwise a wired, USB or Bluetooth output must be present
 		boolean headphonesConnected = true;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			headphonesConnected = false;
-			for (AudioDeviceInfo device : audioManager.getDevices(2)) {
+			for (AudioDeviceInfo device : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
 				if (device.isSink()) {
 					int type = device.getType();
-					if (type == 3 || type == 4 || type == 8 || type == 22 || type == 11 || type == 26) {
+					if (type == AudioDeviceInfo.TYPE_WIRED_HEADSET || type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES || type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || type == AudioDeviceInfo.TYPE_USB_HEADSET || type == AudioDeviceInfo.TYPE_USB_DEVICE || type == AudioDeviceInfo.TYPE_BLE_HEADSET) {
 						headphonesConnected = true;
 						break;
 					}
@@ -731,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 	}
 
 	public final void startListening() {
-		if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.RECORD_AUDIO") == 0) {
+		if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
 			Intent intent = new Intent(this, AudioService.class);
 			intent.setAction("ACTION_START_LISTENING");
 			intent.putExtra("microphonePosition", microphonePosition);
@@ -739,16 +744,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 			intent.putExtra("loudnessGain", loudnessGain);
 			intent.putExtra("leftVolume", leftVolume);
 			intent.putExtra("rightVolume", rightVolume);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				ContextCompat.startForegroundService(this, intent);
 			} else {
 				startService(intent);
 			}
 			isListening = true;
 			((SeekBar) findViewById(R.id.seekbar_boost)).setProgress(2);
-			findViewById(R.id.button_save_current_setting).setVisibility(0);
+			findViewById(R.id.button_save_current_setting).setVisibility(View.VISIBLE);
 		} else {
-			ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 1);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
 		}
 
 	}
@@ -761,7 +766,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 			Intent intent = new Intent();
 			intent.setAction("ACTION_STOP_LISTENING");
 			sendBroadcast(intent);
-			visualizerView.setVisibility(8);
+			visualizerView.setVisibility(View.GONE);
 			if (visualizer != null) {
 				try {
 					visualizer.setEnabled(false);
@@ -788,23 +793,23 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
-		this.requestWindowFeature(1);
-		this.getWindow().addFlags(128);
-		if (Build.VERSION.SDK_INT >= 21) {
-			this.getWindow().addFlags(Integer.MIN_VALUE);
-			this.getWindow().clearFlags(134217728);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			this.getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.brandColor));
 			this.getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.brandColor));
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
-			this.getWindow().clearFlags(67108864);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 
 		super.onCreate(savedInstanceState);
-		this.setVolumeControlStream(3);
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		this.setContentView(R.layout.activity_main);
-		Iterator<ActivityManager.RunningServiceInfo> serviceIterator = ((ActivityManager) this.getSystemService("activity")).getRunningServices(Integer.MAX_VALUE).iterator();
+		Iterator<ActivityManager.RunningServiceInfo> serviceIterator = ((ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE).iterator();
 
 		boolean serviceRunning = false;
 		while (serviceIterator.hasNext()) {
@@ -822,57 +827,57 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 		}
 
 		String[] permissions = new String[12];
-		permissions[0] = "android.permission.INTERNET";
-		permissions[1] = "android.permission.ACCESS_NETWORK_STATE";
-		permissions[2] = "android.permission.BROADCAST_STICKY";
-		permissions[3] = "android.permission.BLUETOOTH";
+		permissions[0] = Manifest.permission.INTERNET;
+		permissions[1] = Manifest.permission.ACCESS_NETWORK_STATE;
+		permissions[2] = Manifest.permission.BROADCAST_STICKY;
+		permissions[3] = Manifest.permission.BLUETOOTH;
 		String permission;
-		if (Build.VERSION.SDK_INT >= 31) {
-			permission = "android.permission.BLUETOOTH_CONNECT";
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+			permission = Manifest.permission.BLUETOOTH_CONNECT;
 		} else {
-			permission = "android.permission.WAKE_LOCK";
+			permission = Manifest.permission.WAKE_LOCK;
 		}
 
 		permissions[4] = permission;
-		permissions[5] = "android.permission.MODIFY_AUDIO_SETTINGS";
-		permissions[6] = "android.permission.WRITE_SETTINGS";
-		permissions[7] = "android.permission.WAKE_LOCK";
-		if (Build.VERSION.SDK_INT >= 28) {
-			permission = "android.permission.FOREGROUND_SERVICE";
+		permissions[5] = Manifest.permission.MODIFY_AUDIO_SETTINGS;
+		permissions[6] = Manifest.permission.WRITE_SETTINGS;
+		permissions[7] = Manifest.permission.WAKE_LOCK;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+			permission = Manifest.permission.FOREGROUND_SERVICE;
 		} else {
-			permission = "android.permission.WAKE_LOCK";
+			permission = Manifest.permission.WAKE_LOCK;
 		}
 
 		permissions[8] = permission;
-		if (Build.VERSION.SDK_INT >= 34) {
-			permission = "android.permission.FOREGROUND_SERVICE_MICROPHONE";
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+			permission = Manifest.permission.FOREGROUND_SERVICE_MICROPHONE;
 		} else {
-			permission = "android.permission.WAKE_LOCK";
+			permission = Manifest.permission.WAKE_LOCK;
 		}
 
 		permissions[9] = permission;
-		if (Build.VERSION.SDK_INT >= 23) {
-			permission = "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS";
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			permission = Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS;
 		} else {
-			permission = "android.permission.WAKE_LOCK";
+			permission = Manifest.permission.WAKE_LOCK;
 		}
 
 		permissions[10] = permission;
-		if (Build.VERSION.SDK_INT >= 33) {
-			permission = "android.permission.READ_MEDIA_AUDIO";
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			permission = Manifest.permission.READ_MEDIA_AUDIO;
 		} else {
-			permission = "android.permission.WAKE_LOCK";
+			permission = Manifest.permission.WAKE_LOCK;
 		}
 
 		permissions[11] = permission;
 		ActivityCompat.requestPermissions(this, permissions, 3);
 		billingClient = new com.android.billingclient.api.a_2(this, this);
 		queryProductDetails();
-		audioManager = (AudioManager) this.getSystemService("audio");
-		int maxVolume = this.audioManager.getStreamMaxVolume(3);
-		this.audioManager.setStreamVolume(3, maxVolume / 2, 0);
-		this.audioManager.setMode(0);
-		this.audioManager = (AudioManager) this.getSystemService("audio");
+		audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+		int maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume / 2, 0);
+		this.audioManager.setMode(AudioManager.MODE_NORMAL);
+		this.audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		this.receiverFilter = new IntentFilter();
 		this.receiverFilter.addAction("ACTION_AUDIO_SESSION");
 		this.audioSessionReceiver = new AudioSessionReceiver();
@@ -897,8 +902,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 		SeekBar volumeBar = this.findViewById(R.id.seekbar_volume);
 		volumeBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress));
 		volumeBar.setThumb(ContextCompat.getDrawable(this, R.drawable.thumb_vertical));
-		volumeBar.setMax(this.audioManager.getStreamMaxVolume(3));
-		volumeBar.setProgress(this.audioManager.getStreamVolume(3));
+		volumeBar.setMax(this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+		volumeBar.setProgress(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 		volumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
 		SeekBar boostBar = this.findViewById(R.id.seekbar_boost);
 		boostBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress));
@@ -919,7 +924,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 		balanceBar.setProgress(5);
 		balanceBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress_balance));
 		balanceBar.setOnSeekBarChangeListener(new BalanceSeekListener(this));
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			volumeBar.setSplitTrack(false);
 			boostBar.setSplitTrack(false);
 			balanceBar.setSplitTrack(false);
@@ -934,7 +939,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 		((MicrophoneItem) this.microphoneOptions.get(0)).selected = true;
 		this.microphoneAdapter = new MicrophoneAdapter(this, this.microphoneOptions, this);
 		RecyclerView microphonesView = this.findViewById(R.id.microphonesRecyclerView);
-		microphonesView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+		microphonesView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 		microphonesView.setAdapter(this.microphoneAdapter);
 		this.recordButton = this.findViewById(R.id.button_record);
 		this.recordButton.setOnClickListener(new View.OnClickListener() {
@@ -967,11 +972,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 			@Override
 			public final void onClick(View view) {
 				// From API 33 storage writes are never granted, and the recordings folder needs none
-				if (Build.VERSION.SDK_INT >= 33 || ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 					Intent recordingsIntent = new Intent(MainActivity.this, RecordingsActivity.class);
 					MainActivity.this.startActivity(recordingsIntent);
 				} else {
-					ActivityCompat.requestPermissions(MainActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
+					ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 				}
 
 			}
@@ -994,15 +999,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 		}
 
 		boolean ignoringOptimizations = true;
-		if (Build.VERSION.SDK_INT >= 23) {
-			PowerManager powerManager = (PowerManager) this.getSystemService("power");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 			ignoringOptimizations = powerManager.isIgnoringBatteryOptimizations(this.getPackageName());
 		}
 
 		// The review prompt is only requested when the battery optimization screen was not opened
-		if (!ignoringOptimizations && Build.VERSION.SDK_INT >= 23) {
+		if (!ignoringOptimizations && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
-				Intent batteryIntent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
+				Intent batteryIntent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
 				batteryIntent.setData(Uri.parse("package:" + this.getPackageName()));
 				this.startActivityForResult(batteryIntent, 2);
 			} catch (ActivityNotFoundException e) {
@@ -1131,7 +1136,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 	public final void setupSettingsList() {
 		this.settingsList = new ArrayList();
 		this.settingsRecyclerView = this.findViewById(R.id.recyclerView);
-		this.settingsRecyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+		this.settingsRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 		(new LoadSettingsTask()).execute(new Void[0]);
 		this.registerForContextMenu(this.settingsRecyclerView);
 		this.findViewById(R.id.button_save_current_setting).setOnClickListener(new View.OnClickListener() {
@@ -1148,7 +1153,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 					dialogView.findViewById(R.id.createButton).setOnClickListener(new CreateClickListener(MainActivity.this, dialogView, dialog));
 					dialog.show();
 				} else {
-					Toast.makeText(MainActivity.this.getApplicationContext(), "TAP PLAY FIRST", 1).show();
+					Toast.makeText(MainActivity.this.getApplicationContext(), "TAP PLAY FIRST", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -1172,9 +1177,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 
 	@Override
 	public final void onBackPressed() {
-		Intent intent = new Intent("android.intent.action.MAIN");
-		intent.addCategory("android.intent.category.HOME");
-		intent.setFlags(268435456);
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_HOME);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.startActivity(intent);
 	}
 
@@ -1186,13 +1191,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
-		((SeekBar) this.findViewById(R.id.seekbar_volume)).setProgress(this.audioManager.getStreamVolume(3));
+		((SeekBar) this.findViewById(R.id.seekbar_volume)).setProgress(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public final boolean onKeyUp(int keyCode, KeyEvent event) {
-		((SeekBar) this.findViewById(R.id.seekbar_volume)).setProgress(this.audioManager.getStreamVolume(3));
+		((SeekBar) this.findViewById(R.id.seekbar_volume)).setProgress(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 		return super.onKeyUp(keyCode, event);
 	}
 
@@ -1308,11 +1313,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesListener
 					activity.visualizer = new Visualizer(activity.audioSessionId);
 				} catch (Exception e) {
 					activity.visualizer = null;
-					activity.visualizerView.setVisibility(8);
+					activity.visualizerView.setVisibility(View.GONE);
 				}
 
 				if (activity.visualizer != null) {
-					activity.visualizerView.setVisibility(0);
+					activity.visualizerView.setVisibility(View.VISIBLE);
 					activity.visualizer.setEnabled(false);
 					activity.visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
 					activity.visualizer.setDataCaptureListener(new VisualizerCaptureListener(activity), Visualizer.getMaxCaptureRate(), true, false);
