@@ -37,11 +37,6 @@ public class PlayTask<T> {
         return this;
     }
 
-    /** The older review library's name for addListener. */
-    public PlayTask<T> a(PlayTaskListener listener) {
-        return addListener(listener);
-    }
-
     public boolean isSuccessful() {
         return complete && exception == null;
     }

@@ -17,7 +17,7 @@ public class ReviewFlowListener implements PlayTaskListener<ReviewInfo> {
     @Override
     public void onComplete(PlayTask task) {
         if (task.isSuccessful()) {
-            activity.reviewManager.a(activity, (ReviewInfo) task.getResult());
+            activity.reviewManager.launchReviewFlow(activity, (ReviewInfo) task.getResult());
         }
     }
 }

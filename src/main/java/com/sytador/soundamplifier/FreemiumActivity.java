@@ -59,7 +59,6 @@ import b.a.a.a.t;
 import b.a.a.a.v;
 import b.a.a.a.w;
 import b.a.a.a.y;
-import b.b.a.c.a.e.f;
 
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.Purchase;
@@ -82,6 +81,9 @@ import java.util.concurrent.TimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import review.InAppReviewClient;
+import review.InAppReviewService;
+
 public class FreemiumActivity extends AppCompatActivity implements h {
 	public AudioManager audioManager;
 	public AudioRecord audioRecord;
@@ -103,7 +105,7 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 
 	public HashMap<String, SkuDetails> skuDetailsMap = new HashMap<String, SkuDetails>();
 
-	public f reviewManager;
+	public InAppReviewClient reviewManager;
 
 	@SuppressLint("WrongConstant")
 	@Override
@@ -515,11 +517,11 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 		if (context == null) {
 			context = this;
 		}
-		reviewManager = new f(new b.b.a.c.a.e.j(context));
+		reviewManager = new InAppReviewClient(new InAppReviewService(context));
 
-		f manager = reviewManager;
+		InAppReviewClient manager = reviewManager;
 
-		manager.b().a(new ReviewInfoListener(this));
+		manager.requestReviewFlow().addListener(new ReviewInfoListener(this));
 
 	}
 

@@ -58,7 +58,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
-import b.b.a.c.a.e.f;
 import app.hearing.components.RecordingThread;
 import app.hearing.components.RecordingTimer;
 import app.hearing.components.RecordingScanThread;
@@ -89,6 +88,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import review.InAppReviewClient;
+import review.InAppReviewService;
+
 public class PremiumActivity extends AppCompatActivity {
     public static final int defaultPosition = 0;
     public AudioManager audioManager;
@@ -110,7 +112,7 @@ public class PremiumActivity extends AppCompatActivity {
     public int hours = 0, minutes = 0, seconds = 0;
     public int presetPosition = 0;
     public CountDownTimer recordingTimer;
-    public f reviewManager;
+    public InAppReviewClient reviewManager;
     public Uri ringtoneUri;
     public String ringtonePath;
 
@@ -280,8 +282,8 @@ public class PremiumActivity extends AppCompatActivity {
             context = PremiumActivity.this;
         }
 
-        reviewManager = new f(new b.b.a.c.a.e.j(context));
-        reviewManager.b().a(new ReviewFlowListener(PremiumActivity.this));
+        reviewManager = new InAppReviewClient(new InAppReviewService(context));
+        reviewManager.requestReviewFlow().addListener(new ReviewFlowListener(PremiumActivity.this));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefs.edit().putInt(PremiumActivity.this.getString(R.string.pro_key), 1).apply();
