@@ -13,7 +13,7 @@ public class AudioStreamRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            while (activity.streaming && activity.recordingThread == Thread.currentThread()) {
+            while (activity.streaming && activity.streamThread == Thread.currentThread()) {
                 int read = activity.audioRecord.read(activity.audioData, 0, activity.audioData.length);
                 if (read > 0) {
                     activity.audioTrack.write(activity.audioData, 0, read);

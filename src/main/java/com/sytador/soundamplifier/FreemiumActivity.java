@@ -92,7 +92,7 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 	public Visualizer visualizer;
 	public Equalizer equalizer;
 
-	public Thread recordingThread = null;
+	public Thread streamThread = null;
 
 	public boolean premiumUnlocked = false, billingReady = false, buyRequested = false, streaming = false;
 
@@ -132,7 +132,7 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 			}
 		}
 
-		ListView listSettings = (ListView) findViewById(R.id.list_settings);
+		ListView listSettings = findViewById(R.id.list_settings);
 		listSettings.setEmptyView(findViewById(R.id.emptyview_settings));
 
 
@@ -248,23 +248,22 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 				AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT),
 				AudioTrack.MODE_STREAM);
 
-		visualizerView = (VisualizerView) findViewById(R.id.visualizerView);
+		visualizerView = findViewById(R.id.visualizerView);
 
 
 
 		try {
 			visualizer = new Visualizer(audioTrack.getAudioSessionId());
-			int x = Visualizer.getCaptureSizeRange()[1];
-			visualizer.setCaptureSize(x);
+			visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
 			visualizer.setDataCaptureListener(
 					new Visualizer.OnDataCaptureListener() {
 						@Override
-						public void onWaveFormDataCapture(Visualizer captureVisualizer, byte[] bytes, int i) {
+						public void onWaveFormDataCapture(Visualizer captureVisualizer, byte[] bytes, int samplingRate) {
 							visualizerView.updateVisualizer(bytes);
 						}
 
 						@Override
-						public void onFftDataCapture(Visualizer captureVisualizer, byte[] bytes, int i) {
+						public void onFftDataCapture(Visualizer captureVisualizer, byte[] bytes, int samplingRate) {
 						}
 					}, Visualizer.getMaxCaptureRate(), true, false
 			);
@@ -283,14 +282,14 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 
 		equalizer = new Equalizer(0, audioTrack.getAudioSessionId());
 		equalizer.setEnabled(true);
-		final List<String> eq_settings = new ArrayList<String>();
+		final List<String> presetNames = new ArrayList<String>();
 
 		for (short i = 0; i < equalizer.getNumberOfPresets(); i++)
 		{
-			eq_settings.add(equalizer.getPresetName(i));
+			presetNames.add(equalizer.getPresetName(i));
 		}
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, eq_settings) {
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, presetNames) {
 
 			// Affects default (closed) state of the spinner
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -322,7 +321,7 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 
 						equalizer.usePreset((short) position);
 
-						LinearLayout layout = (LinearLayout) findViewById(R.id.layout_equalizer);
+						LinearLayout layout = findViewById(R.id.layout_equalizer);
 						layout.removeAllViews();
 
 						((SwitchCompat) findViewById(R.id.switch_equalizer)).setChecked(true);
@@ -348,11 +347,10 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 							bar.setBackgroundColor(
 									ContextCompat.getColor(FreemiumActivity.this, R.color.deepAshColor));
 
-							LinearLayout.LayoutParams eqBar1 = new LinearLayout.LayoutParams(
+							bar.setLayoutParams(new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.WRAP_CONTENT,
-									0, 10);
+									0, 10));
 
-							bar.setLayoutParams(eqBar1);
 							bar.setMax(maxEQ - minEQ);
 							bar.setProgress(equalizer.getBandLevel(band) - minEQ);
 
@@ -419,7 +417,7 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 		);
 
 		// one column per equalizer band: a vertical seek bar above its frequency label
-		LinearLayout layout = (LinearLayout) findViewById(R.id.layout_equalizer);
+		LinearLayout layout = findViewById(R.id.layout_equalizer);
 
 		short minEQ = equalizer.getBandLevelRange()[0];
 		short maxEQ = equalizer.getBandLevelRange()[1];
@@ -481,16 +479,16 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 		((SwitchCompat) findViewById(R.id.switch_equalizer)).setChecked(false);
 
 
-		Typeface fontSF = Typeface.createFromAsset(getAssets(), "inter_semibold.ttf");
+		Typeface fontInter = Typeface.createFromAsset(getAssets(), "inter_semibold.ttf");
 
-		((TextView) findViewById(R.id.titleView)).setTypeface(fontSF);
-		((Button) findViewById(R.id.activateButton)).setTypeface(fontSF);
-		((Button) findViewById(R.id.laterButton)).setTypeface(fontSF);
+		((TextView) findViewById(R.id.titleView)).setTypeface(fontInter);
+		((Button) findViewById(R.id.activateButton)).setTypeface(fontInter);
+		((Button) findViewById(R.id.laterButton)).setTypeface(fontInter);
 
 
-		ArrayList<String> modes = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.feature_list)));
-		ListView featuresList = (ListView) findViewById(R.id.list_features);
-		featuresList.setAdapter(new FeatureListAdapter(this, modes));
+		ArrayList<String> features = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.feature_list)));
+		ListView featuresList = findViewById(R.id.list_features);
+		featuresList.setAdapter(new FeatureListAdapter(this, features));
 		featuresList.setDividerHeight(0);
 
 		findViewById(R.id.activateButton)
@@ -540,7 +538,7 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 			((SwitchCompat) findViewById(R.id.switch_equalizer)).setChecked(false);
 			((SwitchCompat) findViewById(R.id.switch_bass_boost)).setChecked(false);
 			try {
-				recordingThread = null;
+				streamThread = null;
 			} catch (UnsupportedOperationException | NullPointerException e) {
 			}
 		} else {
@@ -554,8 +552,8 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 			((ImageButton) findViewById(R.id.button_mode)).setImageResource(R.mipmap.ic_pause);
 			((RippleBackground) findViewById(R.id.content)).startRippleAnimation();
 			((TextView) findViewById(R.id.text_prompt)).setText(getString(R.string.text_streaming));
-			recordingThread = new Thread(new AudioStreamRunnable(this));
-			recordingThread.start();
+			streamThread = new Thread(new AudioStreamRunnable(this));
+			streamThread.start();
 		}
 	}
 

@@ -89,7 +89,7 @@ public class FreemiumActivityTest {
         activity.visualizerView.onDraw(lines);
         assertEquals(12, lines.count);
 
-        Thread stream = activity.recordingThread;
+        Thread stream = activity.streamThread;
         activity.findViewById(R.id.button_mode).performClick();
         stream.join(2000);
         assertFalse(stream.isAlive());
@@ -108,7 +108,7 @@ public class FreemiumActivityTest {
         assertEquals(AudioRecord.RECORDSTATE_STOPPED, activity.audioRecord.getRecordingState());
 
         activity.findViewById(R.id.button_mode).performClick();
-        Thread stream = activity.recordingThread;
+        Thread stream = activity.streamThread;
         controller.pause().stop().destroy();
         stream.join(2000);
         assertFalse(stream.isAlive());
