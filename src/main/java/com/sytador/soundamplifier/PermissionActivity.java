@@ -4,11 +4,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.Window;
@@ -26,23 +26,23 @@ public class PermissionActivity
      * folder is the app's own.
      */
     public final String[] permissions = {
-            "android.permission.INTERNET",
-            "android.permission.BROADCAST_STICKY",
-            "android.permission.WAKE_LOCK",
-            "android.permission.BLUETOOTH",
-            "android.permission.BLUETOOTH_ADMIN",
-            "android.permission.MODIFY_AUDIO_SETTINGS",
-            "android.permission.RECORD_AUDIO",
-            "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_EXTERNAL_STORAGE"};
+            Manifest.permission.INTERNET,
+            Manifest.permission.BROADCAST_STICKY,
+            Manifest.permission.WAKE_LOCK,
+            Manifest.permission.BLUETOOTH,
+            Manifest.permission.BLUETOOTH_ADMIN,
+            Manifest.permission.MODIFY_AUDIO_SETTINGS,
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE};
 
     /**
      * Runs on create and again after a permission result, so a denial leads straight to another
      * request while the system still asks the user.
      */
     public final void checkPermissions() {
-        if ((ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO")
-                == 0) && (Build.VERSION.SDK_INT >= 33 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)) {
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
+                == PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             // Only a stored value of exactly 1 opens PremiumActivity; a missing key reads as 0 and
             // opens FreemiumActivity.
             if (PreferenceManager.getDefaultSharedPreferences(PermissionActivity.this).getInt(getString(R.string.pro_key), 0) == 1) {
@@ -61,7 +61,7 @@ public class PermissionActivity
                 }
             }
             // Both branches use request code 227.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(permissions, 227);
             } else {
                 ActivityCompat.requestPermissions(this, permissions, 227);
@@ -91,8 +91,8 @@ public class PermissionActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A needed permission denied for good comes back refused at once, so it is not asked for again.
         for (int i = 0; i < permissions.length; i++) {
-            if (grantResults[i] != 0 && (permissions[i].equals("android.permission.RECORD_AUDIO")
-                    || (Build.VERSION.SDK_INT < 33 && permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE")))
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED && (permissions[i].equals(Manifest.permission.RECORD_AUDIO)
+                    || (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)))
                     && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                 return;
             }
