@@ -151,8 +151,8 @@ public class PremiumActivity extends AppCompatActivity {
         ListView recordingsList = findViewById(R.id.list_recordings);
         recordingsList.setEmptyView(findViewById(R.id.emptyview_recordings));
 
-        ListView settingsList = findViewById(R.id.list_settings);
-        settingsList.setEmptyView(findViewById(R.id.emptyview_settings));
+        ListView settingsListView = findViewById(R.id.list_settings);
+        settingsListView.setEmptyView(findViewById(R.id.emptyview_settings));
 
         ((SeekBar) findViewById(R.id.seekbar_volume)).setProgressDrawable(ContextCompat.getDrawable(PremiumActivity.this, R.drawable.ronasoft_progress_volume));
         ((SeekBar) findViewById(R.id.seekbar_volume)).setThumb(ContextCompat.getDrawable(PremiumActivity.this, R.drawable.selector_volume));
@@ -260,8 +260,7 @@ public class PremiumActivity extends AppCompatActivity {
             frequencyText.setText(frequencyStr);
             frequencyText.setTextAppearance(PremiumActivity.this, android.R.style.TextAppearance_Medium);
             frequencyText.setTextColor(getResources().getColor(android.R.color.white));
-            Typeface typeface = Typeface.createFromAsset(getAssets(), "sf_pro_text_semibold.ttf");
-            frequencyText.setTypeface(typeface);
+            frequencyText.setTypeface(Typeface.createFromAsset(getAssets(), "sf_pro_text_semibold.ttf"));
             frequencyText.setAllCaps(false);
             frequencyText.setTextSize(21.0f);
 
@@ -457,8 +456,7 @@ public class PremiumActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                String path = getRecordingsDirectory().getAbsolutePath() + "/audio.mp3";
-                                File file = new File(path);
+                                File file = new File(getRecordingsDirectory().getAbsolutePath() + "/audio.mp3");
                                 if (file.exists() && file.delete()) {
                                     runOnUiThread(() -> Toast.makeText(PremiumActivity.this.getApplicationContext(), "File deleted successfully.", Toast.LENGTH_LONG).show());
                                 }
@@ -756,10 +754,8 @@ public class PremiumActivity extends AppCompatActivity {
 
         @Override
         public Object doInBackground(Void... voids) {
-            File recordingsDirectory = getRecordingsDirectory();
             List<String> recordingList = new ArrayList<>();
-            RecordingScanThread scanThread = new RecordingScanThread(PremiumActivity.this, recordingsDirectory, recordingList);
-            scanThread.start();
+            new RecordingScanThread(PremiumActivity.this, getRecordingsDirectory(), recordingList).start();
             // Handed to the UI thread, so the shown list and the names the menu reads stay one list.
             return recordingList;
         }
@@ -793,8 +789,7 @@ public class PremiumActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Object recordings) {
             ListView settingsListView = findViewById(R.id.list_settings);
-            Context context = getApplicationContext();
-            settingsListView.setAdapter(new SettingsAdapter(context, loadSettings()));
+            settingsListView.setAdapter(new SettingsAdapter(getApplicationContext(), loadSettings()));
             ((ListView) findViewById(R.id.list_settings)).setOnItemClickListener(new SettingItemClickListener(SettingsLoadTask.this));
         }
     }
