@@ -823,14 +823,14 @@ public class AudioService extends Service {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            int importance = android.app.NotificationManager.IMPORTANCE_DEFAULT;
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
             // The channel id is the package name, the same id given to the Builder. Channels are
             // needed from API 26.
             NotificationChannel channel = new NotificationChannel(getPackageName(), getString(R.string.app_name), importance);
             channel.setDescription(getString(R.string.notification_content_text));
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
-            channel.setLockscreenVisibility(android.app.Notification.VISIBILITY_PRIVATE);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             notificationManager.createNotificationChannel(channel);
         }
 
