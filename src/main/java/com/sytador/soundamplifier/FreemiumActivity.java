@@ -517,9 +517,7 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 		}
 		reviewManager = new InAppReviewClient(new InAppReviewService(context));
 
-		InAppReviewClient manager = reviewManager;
-
-		manager.requestReviewFlow().addListener(new ReviewInfoListener(this));
+		reviewManager.requestReviewFlow().addListener(new ReviewInfoListener(this));
 
 	}
 
